@@ -1,0 +1,23 @@
+package com.dradero.sentry_android;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.dradero.tlpgame_extended_application.IApplicationExtension;
+
+import io.sentry.Sentry;
+import io.sentry.android.AndroidSentryClientFactory;
+
+public class SentryApplicationExtension implements IApplicationExtension {
+    /**
+     * Nothing needs to run before the base onCreate.
+     */
+    @Override
+    public void onCreatePreSuper(Application application) { }
+
+    @Override
+    public void onCreatePostSuper(Application application) {
+        Context ctx = application.getApplicationContext();
+        Sentry.init(SentryAndroidBridge.getDSN(), new AndroidSentryClientFactory(ctx));
+    }
+}
