@@ -1,8 +1,12 @@
 package com.dradero.example;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
+import com.dradero.epom_unity_bridge.Banner;
+import com.dradero.epom_unity_bridge.IUnityAdListener;
 import com.dradero.sentry_android.SentryAndroidBridge;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.Collections;
 
@@ -24,6 +28,7 @@ public class UnityHostExample {
     @Test
     public void run() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
 
         // Crash reporting: the DSN's host is not called, the event is printed instead of sent.
         Sentry.getStoredClient().addShouldSendEventCallback(event -> {
@@ -40,5 +45,27 @@ public class UnityHostExample {
                 new int[]{120, 48});
         SentryAndroidBridge.report(stack, "NullReferenceException", Event.Level.ERROR, "unity-host",
                 Collections.singletonMap("track", "canyon"), Collections.singletonMap("speed", 87));
+
+        // Banners: the ad network is a stand-in that "loads" at once and tells the listener.
+        Banner top = new Banner("top-placement", "http://127.0.0.1/", true, 30, false, false, 16, "male",
+                printingListener("top"));
+        Banner bottom = new Banner("bottom-placement", "http://127.0.0.1/", false, 60, false, true, null, "female",
+                printingListener("bottom"));
+        top.load();
+        top.load();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        System.out.println("top banner ready: " + top.ready() + ", views over the game: " + content.getChildCount());
+        top.destroy();
+        bottom.destroy(); // never loaded: nothing to take down
+        System.out.println("after destroy, top banner ready: " + top.ready() + ", views over the game: "
+                + content.getChildCount());
+    }
+
+    private static IUnityAdListener printingListener(String name) {
+        return new IUnityAdListener() {
+            @Override public void onAdLoaded() { System.out.println(name + " banner: loaded"); }
+            @Override public void onAdFailedToLoad() { System.out.println(name + " banner: failed to load"); }
+            @Override public void onAdClicked() { System.out.println(name + " banner: clicked"); }
+        };
     }
 }
