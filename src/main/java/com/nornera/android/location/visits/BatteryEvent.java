@@ -2,7 +2,7 @@ package com.nornera.android.location.visits;
 
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -13,7 +13,7 @@ import java.util.Map;
  * of 0 maps to nothing.
  */
 public class BatteryEvent
-	implements Event2
+	implements Event
 {
 
 	@VisibleForTesting

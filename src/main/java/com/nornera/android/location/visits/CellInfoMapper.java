@@ -9,7 +9,7 @@ import java.util.Map;
 
 public class CellInfoMapper
 {
-	public static Map<String, Serializable> toMap(CellSignal cellSignal)
+	public static Map<String, Serializable> toMap(MobileNetworkInfo cellSignal)
 	{
 		Map<String, Serializable> mobileMap = new HashMap<>();
 		mobileMap.put("cell_id", cellSignal.getCellId());
@@ -39,12 +39,12 @@ public class CellInfoMapper
 	 * Wraps all per-cell maps in one list under the single key "mobile_network_info"; an empty
 	 * collection gives an empty list.
 	 */
-	public static Map<String, Serializable> toMapList(Collection<CellSignal> cellSignals)
+	public static Map<String, Serializable> toMapList(Collection<MobileNetworkInfo> cellSignals)
 	{
 		Map<String, Serializable> mobileMap = new HashMap<>();
 
 		List<Map<String, Serializable>> mapList = new ArrayList<>(cellSignals.size());
-		for (CellSignal cellSignal : cellSignals)
+		for (MobileNetworkInfo cellSignal : cellSignals)
 		{
 			mapList.add(CellInfoMapper.toMap(cellSignal));
 		}

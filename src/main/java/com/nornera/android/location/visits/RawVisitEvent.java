@@ -2,17 +2,17 @@ package com.nornera.android.location.visits;
 
 import android.support.annotation.NonNull;
 
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An {@link Event2} implementation that holds a list of fingerprints, the
+ * An {@link Event} implementation that holds a list of fingerprints, the
  * most recent one being the last.
  */
 public class RawVisitEvent
-        implements Event2
+        implements Event
 {
     private List<OutdoorFingerprint> fingerprints = new ArrayList<>();
 

@@ -468,7 +468,7 @@ public class SdkRequestParams extends UserRequestParams
 
         static LocationProto.SdkInfo toProto(PlayServicesInfo playServicesInfo)
         {
-            LocationProto.SdkInfo.SdkInfoBuilder sdkInfoBuilder = LocationProto.SdkInfo.newBuilder();
+            LocationProto.SdkInfo.Builder sdkInfoBuilder = LocationProto.SdkInfo.newBuilder();
             sdkInfoBuilder.setHasGooglePlayServices(playServicesInfo.playServicesAvailable)
                     .setGooglePlayServicesVersion(playServicesInfo.playServicesVersion)
                     .setHasGooglePlayAds(playServicesInfo.adsAvailable)
