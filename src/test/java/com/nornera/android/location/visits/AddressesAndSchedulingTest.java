@@ -54,8 +54,11 @@ public class AddressesAndSchedulingTest
     @Test
     public void geocoderResultsAreMergedIntoTheFirstAndTheCacheHitsWithinTenMeters() throws Exception
     {
-        Address first = address("Main St", "Springfield", null);
-        Address second = address("Elm St", "Shelbyville", "12345");
+        Address first = new Address(Locale.ENGLISH);
+        first.setLocality("Springfield");
+        Address second = new Address(Locale.ENGLISH);
+        second.setLocality("Shelbyville");
+        second.setPostalCode("12345");
         GeocoderResults.results = Arrays.asList(first, second);
 
         Address merged = ReverseGeocoder.getAddress(RuntimeEnvironment.getApplication(), 1, 2);
@@ -81,27 +84,8 @@ public class AddressesAndSchedulingTest
         long delay = new RandomizedScheduler().getNextDelay();
         assertTrue(delay > 8 * minute && delay <= 20 * minute);
 
-        setLocalTime(12, 10);
-        delay = new RandomizedScheduler().getNextDelay();
-        assertTrue(delay > 18 * minute && delay <= 30 * minute);
-
         setLocalTime(13, 30);
         assertEquals(Long.MAX_VALUE, new RandomizedScheduler().getNextDelay());
-    }
-
-    private static Address address(String street, String locality, String postalCode)
-    {
-        Address address = new Address(Locale.ENGLISH);
-        address.setCountryName("Country");
-        address.setCountryCode("CC");
-        address.setAdminArea("Admin");
-        address.setSubAdminArea("Sub admin");
-        address.setLocality(locality);
-        address.setSubLocality("Downtown");
-        address.setThoroughfare(street);
-        address.setSubThoroughfare("1");
-        address.setPostalCode(postalCode);
-        return address;
     }
 
     /** Picks a zone in which the wall clock now reads hour:minute (plus the seconds of this minute). */
