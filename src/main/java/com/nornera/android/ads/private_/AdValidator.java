@@ -15,7 +15,7 @@ import com.nornera.android.ads.AdView;
 import com.nornera.android.ads.R;
 import com.nornera.android.ads.VideoAdActivity;
 import com.nornera.android.ads.core.ClientIdProvider;
-import com.nornera.android.ads.core.SdkStatus;
+import com.nornera.android.ads.core.AdsSdkState;
 import com.nornera.android.ads.exception.AdvertisementException;
 import com.nornera.android.ads.exception.AdvertisementRequestException;
 import com.nornera.android.ads.nativeads.NativeAdViewMapper;
@@ -75,7 +75,7 @@ public final class AdValidator
         {
             // Marking the state invalid is the only consequence here; the caller continues without
             // an exception.
-            SdkStatus.Ads.state.setInvalid();
+            AdsSdkState.Modules.ads.setInvalid();
             DevLogger.e("Missing required Activity: " + AdActivity.class.getName() +
                     ". Have you declared the AdActivity in your AndroidManifest file?");
         }
@@ -87,7 +87,7 @@ public final class AdValidator
         }
         catch(RuntimeException e)
         {
-            DevLogger.w("Missing activity: " + AdActivity.class.getName() + ". Have you declared the " +
+            DevLogger.w("Missing activity: " + VideoAdActivity.class.getName() + ". Have you declared the " +
                     "activity in your AndroidManifest file? Video ads will not work.");
         }
     }
@@ -169,7 +169,7 @@ public final class AdValidator
             validateAd(ad);
 
             // validateAd has already rejected a null content type, so equals cannot throw here.
-            if(!ad.getContentType().equals("native"))
+            if(!ad.getAdContentType().equals("native"))
             {
                 throw new IllegalArgumentException("NativeAd AdContentType");
             }
@@ -195,7 +195,7 @@ public final class AdValidator
         {
             validateAd(ad);
 
-            if(!ad.getContentType().equals("notification"))
+            if(!ad.getAdContentType().equals("notification"))
             {
                 throw new IllegalArgumentException("NotificationAd AdContentType");
             }
@@ -214,12 +214,12 @@ public final class AdValidator
         {
             validateAd(ad);
 
-            if(!ad.getContentType().equals("display"))
+            if(!ad.getAdContentType().equals("display"))
             {
                 throw new IllegalArgumentException("DisplayAd AdContentType");
             }
 
-            Validator.notNullNorEmpty(ad.getHtml(), "DisplayAd html");
+            Validator.notNullNorEmpty(ad.getMarkup(), "DisplayAd html");
             Validator.notNull(ad.getSize(), "Ad size");
         }
         catch(IllegalArgumentException | NullPointerException e)
@@ -238,7 +238,7 @@ public final class AdValidator
         {
             validateAd(ad);
 
-            if(!ad.getContentType().equals("video"))
+            if(!ad.getAdContentType().equals("video"))
             {
                 throw new IllegalArgumentException("VideoAd AdContentType");
             }
@@ -250,7 +250,7 @@ public final class AdValidator
             Validator.notNull(ad.getSize(), "Ad size");
             Validator.notNullNorEmpty(ad.getVideoUrl(), "VideoAd video url");
             Validator.isValidUrl(ad.getVideoUrl());
-            Validator.notNull(ad.getTimeToSkip(), "VideoAd time to skip");
+            Validator.notNull(ad.getSkipOffset(), "VideoAd time to skip");
 
             Validator.notNull(ad.getVideoDuration(), "VideoAd video duration");
 
@@ -279,14 +279,14 @@ public final class AdValidator
         Validator.notNullNorEmpty(ad.getViewabilityUrl(), "Ad viewability url");
         Validator.isValidUrl(ad.getViewabilityUrl(), "Ad viewability url");
 
-        Validator.notNullNorEmpty(ad.getRegisterClickUrl(), "Ad register click url");
-        Validator.isValidUrl(ad.getRegisterClickUrl(), "Ad register click url");
+        Validator.notNullNorEmpty(ad.getClickUrl(), "Ad register click url");
+        Validator.isValidUrl(ad.getClickUrl(), "Ad register click url");
 
         Validator.notNullNorEmpty(ad.getBackToApplicationUrl(), "Ad back to application url");
         Validator.isValidUrl(ad.getBackToApplicationUrl(), "Ad back to application url");
 
-        Validator.notNull(ad.getUnitType(), "Ad unit type");
-        Validator.notNull(ad.getContentType(), "Ad content type");
+        Validator.notNull(ad.getAdUnitType(), "Ad unit type");
+        Validator.notNull(ad.getAdContentType(), "Ad content type");
     }
 
     /**

@@ -97,7 +97,7 @@ public abstract class Advertisement implements Jsonable, Serializable
         {
             if(campaignId != null) jsonObject.put("campaign_id", campaignId);
             if(creativeId != null) jsonObject.put("creative_id", creativeId);
-            if(size != null) jsonObject.put("size", size);
+            if(size != null) jsonObject.put("size", size.parseToJSON());
             if(viewabilityUrl != null) jsonObject.put("viewability_url", viewabilityUrl);
             if(viewabilityUrls != null && !viewabilityUrls.isEmpty())
             {
