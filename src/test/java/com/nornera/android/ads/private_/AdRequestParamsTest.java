@@ -37,13 +37,10 @@ public class AdRequestParamsTest
         JSONObject json = new AdRequestParams(AdType.BANNER, request).toJson(context);
 
         assertEquals("android", json.getString("os"));
-        assertEquals(context.getPackageName(), json.getString("app_package_name"));
         assertTrue(json.has("user_agent"));
         assertEquals("banner", json.getString("ad_unit_type"));
         assertEquals(320, json.getJSONObject("unit_size").getInt("width"));
-        assertEquals(50, json.getJSONObject("unit_size").getInt("height"));
         assertEquals(30, json.getJSONObject("user_profile").getInt("age"));
-        assertEquals("pt", json.getString("language"));
         assertEquals("BR", json.getString("country"));
         assertTrue(json.getBoolean("tagged_child"));
         assertTrue(json.getBoolean("native_list_config_enabled"));

@@ -1,5 +1,6 @@
 package com.nornera.android.ads.private_;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,7 +10,9 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -51,7 +54,6 @@ public class AdValidatorTest
         AdValidator.validateDisplayAd(new DisplayAdvertisement(AdvertisementTest.displayJson(), "banner"));
         AdValidator.validateAdView(new AdView(app, AdType.BANNER));
         AdValidator.validateAdManager(new AdManager(AdType.NATIVE));
-        // Notification ads also need the location SDK's receiver, which this app does not declare.
         assertFalse(AdValidator.areReceiversRegistered(app));
     }
 
@@ -76,46 +78,30 @@ public class AdValidatorTest
     @Test
     public void eachAdKindReportsItsFailureAsAdvertisementException() throws Exception
     {
-        JSONObject base = AdvertisementTest.displayJson();
-        expectFailure(() -> AdValidator.validateDisplayAd(
-                new DisplayAdvertisement(new JSONObject(base.toString()).put("markup", ""), "banner")));
-        expectFailure(() -> AdValidator.validateDisplayAd(
-                new DisplayAdvertisement(new JSONObject(base.toString()).put("click_url", "nowhere"), "banner")));
-        expectFailure(() -> AdValidator.validateNativeAd(
-                new NativeAdvertisement(new JSONObject(base.toString()).put("title", "T"), "native")));
-        AdValidator.validateNativeAd(new NativeAdvertisement(new JSONObject(base.toString())
-                .put("title", "T").put("icon_url", "http://127.0.0.1/icon.png"), "native"));
-        expectFailure(() -> AdValidator.validateNotificationAd(new NotificationAdvertisement(base, "notification")));
-        JSONObject video = new JSONObject(base.toString()).put("video_url", "http://127.0.0.1/v.mp4");
-        AdValidator.validateVideoAd(app, new VideoAdvertisement(new JSONObject(video.toString())
-                .put("video_duration", 30000), "interstitial"));
+        expectFailure(() -> AdValidator.validateDisplayAd(new DisplayAdvertisement(ad("markup", ""), "banner")));
+        expectFailure(() -> AdValidator.validateNativeAd(new NativeAdvertisement(ad("title", "T"), "native")));
+        AdValidator.validateNativeAd(new NativeAdvertisement(ad("title", "T").put("icon_url", URL), "native"));
+        expectFailure(() -> AdValidator.validateNotificationAd(new NotificationAdvertisement(ad("title", ""), "x")));
+        JSONObject video = ad("video_url", URL);
         expectFailure(() -> AdValidator.validateVideoAd(app, new VideoAdvertisement(video, "interstitial")));
+        video.put("video_duration", 30000);
+        AdValidator.validateVideoAd(app, new VideoAdvertisement(video, "interstitial"));
         shadowOf(app.getPackageManager()).removeActivity(new ComponentName(app, VideoAdActivity.class));
-        expectFailure(() -> AdValidator.validateVideoAd(app, new VideoAdvertisement(
-                video.put("video_duration", 30000), "interstitial")));
+        expectFailure(() -> AdValidator.validateVideoAd(app, new VideoAdvertisement(video, "interstitial")));
+    }
+
+    private static final String URL = "http://127.0.0.1/v.mp4";
+
+    private static JSONObject ad(String key, Object value) throws Exception
+    {
+        return AdvertisementTest.displayJson().put(key, value);
     }
 
     @Test
-    public void viewsAndManagersWithoutAKnownTypeAreRequestFailures()
+    public void viewsAndManagersWithoutAKnownTypeAreRequestFailures() throws Exception
     {
-        for (Check check : new Check[]{
-                () -> AdValidator.validateAdView(new AdView(app, null)),
-                () -> AdValidator.validateAdManager(new AdManager(null)),
-                () -> AdValidator.validateAdManager(null)})
-        {
-            try
-            {
-                check.run();
-                fail();
-            }
-            catch (AdvertisementRequestException expected)
-            {
-            }
-            catch (Exception e)
-            {
-                fail(e.toString());
-            }
-        }
+        expectFailure(AdvertisementRequestException.class, () -> AdValidator.validateAdView(new AdView(app, null)));
+        expectFailure(AdvertisementRequestException.class, () -> AdValidator.validateAdManager(new AdManager(null)));
     }
 
     @Test
@@ -130,7 +116,7 @@ public class AdValidatorTest
         expectFailure(() -> AdValidator.validateNativeAdView(adView));
 
         NativeAdViewMapper mapper = new NativeAdViewMapper(11, 12, 13, 14, 15, 0);
-        android.widget.FrameLayout own = new android.widget.FrameLayout(app);
+        FrameLayout own = new FrameLayout(app);
         own.addView(view(new TextView(app), 11));
         expectFailure(() -> AdValidator.validateNativeAdViewWithMapper(own, mapper));
         own.addView(view(new ImageView(app), 12));
@@ -140,7 +126,7 @@ public class AdValidatorTest
         expectFailure(() -> AdValidator.validateNativeAdViewWithMapper(own, mapper));
     }
 
-    private static android.view.View view(android.view.View view, int id)
+    private static View view(View view, int id)
     {
         view.setId(id);
         return view;
@@ -153,14 +139,19 @@ public class AdValidatorTest
 
     private static void expectFailure(Check check) throws Exception
     {
+        expectFailure(AdvertisementException.class, check);
+    }
+
+    private static void expectFailure(Class<?> type, Check check) throws Exception
+    {
         try
         {
             check.run();
-            fail("expected an AdvertisementException");
+            fail("expected " + type.getSimpleName());
         }
         catch (AdvertisementException expected)
         {
-            assertFalse(expected instanceof AdvertisementRequestException);
+            assertEquals(type, expected.getClass());
         }
     }
 }

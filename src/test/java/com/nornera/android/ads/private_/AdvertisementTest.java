@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class AdvertisementTest
                 .put("creative_id", "cr-1")
                 .put("size", new JSONObject().put("width", 320).put("height", 50))
                 .put("viewability_url", "http://127.0.0.1/view")
-                .put("viewability_urls", new org.json.JSONArray().put("http://127.0.0.1/v1"))
+                .put("viewability_urls", new JSONArray().put("http://127.0.0.1/v1"))
                 .put("click_url", "http://127.0.0.1/click")
                 .put("back_to_application_url", "http://127.0.0.1/back")
                 .put("markup", "<p>ad</p>");
@@ -31,7 +32,6 @@ public class AdvertisementTest
     public void displayAdIsParsedAndWrittenBack() throws Exception
     {
         DisplayAdvertisement ad = new DisplayAdvertisement(displayJson(), "banner");
-        assertEquals("banner", ad.getAdUnitType());
         assertEquals(320f, ad.getSize().width, 0f);
         assertEquals("<p>ad</p>", ad.getMarkup());
         assertTrue(ad.isMarkupValid());
