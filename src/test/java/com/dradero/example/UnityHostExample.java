@@ -1,8 +1,12 @@
 package com.dradero.example;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.dradero.sentry_android.SentryAndroidBridge;
+import com.solrarel.garleno_bridge.Rewarded.IRewardedListener;
+import com.solrarel.garleno_bridge.Rewarded.Rewarded;
+import com.unity3d.player.UnityPlayer;
 
 import java.util.Collections;
 
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import standin.AdServer;
 
 /**
  * Plays the Unity engine: an activity stands in for the engine's, and the calls below are the ones game code makes
@@ -22,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class UnityHostExample {
     @Test
-    public void run() {
+    public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
         // Crash reporting: the DSN's host is not called, the event is printed instead of sent.
@@ -40,5 +47,33 @@ public class UnityHostExample {
                 new int[]{120, 48});
         SentryAndroidBridge.report(stack, "NullReferenceException", Event.Level.ERROR, "unity-host",
                 Collections.singletonMap("track", "canyon"), Collections.singletonMap("speed", 87));
+
+        // Rewarded video: the GarleNo queue fills from the stand-in ad server (the server URL setting points at
+        // 127.0.0.1:18631), then the game shows the ad; the listener prints each callback.
+        AdServer garleNoServer = new AdServer(18631);
+        garleNoServer.serve("/ads/rewardedVideos", "application/json", "{\"configuration\":{"
+                + "\"numDaysStoreServedCampaigns\":5,\"nextRequestIntervalSec\":600,\"isRemoteLogging\":false},"
+                + "\"rewardedVideos\":[{\"campaignId\":4,\"impressionUrl\":\"" + garleNoServer.url()
+                + "/event/card_imp/4?userId={user_id}&device={device name}\"}]}");
+        UnityPlayer.currentActivity = activity;
+        Rewarded rewarded = new Rewarded(new IRewardedListener() {
+            @Override public void onVideoStarted() { System.out.println("Rewarded: onVideoStarted"); }
+            @Override public void onRewarded() { System.out.println("Rewarded: onRewarded"); }
+            @Override public void onVideoClosed() { System.out.println("Rewarded: onVideoClosed"); }
+            @Override public void onVideoFailed() { System.out.println("Rewarded: onVideoFailed"); }
+        });
+        for (int i = 0; i < 500 && !rewarded.isReady(); i++) {
+            Thread.sleep(10);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+        System.out.println("Rewarded ready: " + rewarded.isReady());
+        rewarded.show();
+        for (int i = 0; i < 500 && garleNoServer.requests().size() < 5; i++) {
+            Thread.sleep(10);
+        }
+        for (AdServer.Request request : garleNoServer.requests()) {
+            System.out.println("GarleNo server got: " + request.method + " " + request.uri);
+        }
+        garleNoServer.stop();
     }
 }
