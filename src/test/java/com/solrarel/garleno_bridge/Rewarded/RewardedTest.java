@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,13 +51,9 @@ public class RewardedTest {
             for (int i = 0; i < 500 && server.requests().size() < 5; i++) {
                 Thread.sleep(10);
             }
-            Set<String> impressions = new HashSet<>();
-            for (AdServer.Request request : server.requests()) {
-                if (request.uri.startsWith("/event/")) {
-                    impressions.add(request.uri.substring(0, request.uri.indexOf('?')));
-                }
-            }
-            assertEquals(new HashSet<>(Arrays.asList("/event/card_imp/4", "/event/card_imp/5")), impressions);
+            assertEquals(new HashSet<>(Arrays.asList("/event/card_imp/4", "/event/card_imp/5")),
+                    server.requests().stream().filter(r -> r.uri.startsWith("/event/"))
+                            .map(r -> r.uri.substring(0, r.uri.indexOf('?'))).collect(Collectors.toSet()));
         } finally {
             server.stop();
         }

@@ -25,10 +25,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.List;
 import java.util.PriorityQueue;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -82,9 +82,7 @@ public class AdQueueLogicTest {
         logic.onAdShown(logic.peekAd(REWARDED_VIDEO));
         assertNull(manager.getPreparedAd(REWARDED_VIDEO));
         await(() -> requests("/ads/rewardedVideos").size() == 2);
-        String uri = requests("/ads/rewardedVideos").get(1);
-        assertEquals(new HashSet<>(Arrays.asList("4", "5", "6")),
-                new HashSet<>(Arrays.asList(uri.substring(uri.indexOf("served=") + 7).split(","))));
+        assertTrue(requests("/ads/rewardedVideos").get(1).matches(".*served=[456],[456],[456]"));
     }
 
     @Test
@@ -146,13 +144,12 @@ public class AdQueueLogicTest {
                     .append(",\"impressionUrl\":\"").append(server.url()).append("/event/").append(id).append("\"}");
         }
         server.serve("/ads/" + key, "application/json", "{\"configuration\":{\"numDaysStoreServedCampaigns\":5,"
-                + "\"numHoursAdsAvailable\":2,\"nextRequestIntervalSec\":" + intervalSec + ",\"isRemoteLogging\":"
-                + "false,\"numAdsPreload\":5},\"" + key + "\":[" + ads + "]}");
+                + "\"nextRequestIntervalSec\":" + intervalSec + ",\"isRemoteLogging\":false},\"" + key + "\":[" + ads + "]}");
     }
 
     private void awaitFilled() throws InterruptedException {
-        await(() -> !logic.getAdQueue(CARD).isEmpty() && !logic.getAdQueue(AdType.VIDEO).isEmpty()
-                && !logic.getAdQueue(REWARDED_VIDEO).isEmpty());
+        await(() -> manager.getPreparedAd(CARD) != null && manager.getPreparedAd(AdType.VIDEO) != null
+                && manager.getPreparedAd(REWARDED_VIDEO) != null);
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
@@ -165,21 +162,15 @@ public class AdQueueLogicTest {
 
     private List<Long> queueIds(AdType type) {
         List<Long> ids = new ArrayList<>();
-        for (PriorityQueue<AdItem.FIFOEntry<? extends AdItem>> queue = new PriorityQueue<>(logic.getAdQueue(type));
-             !queue.isEmpty(); ) {
+        PriorityQueue<AdItem.FIFOEntry<? extends AdItem>> queue = new PriorityQueue<>(logic.getAdQueue(type));
+        while (!queue.isEmpty()) {
             ids.add(queue.poll().getEntry().getCampaignId());
         }
         return ids;
     }
 
     private List<String> requests(String prefix) {
-        List<String> uris = new ArrayList<>();
-        for (AdServer.Request request : server.requests()) {
-            if (request.uri.startsWith(prefix)) {
-                uris.add(request.uri);
-            }
-        }
-        return uris;
+        return server.requests().stream().map(r -> r.uri).filter(u -> u.startsWith(prefix)).collect(Collectors.toList());
     }
 
     private static Duration nextTaskIn() {
