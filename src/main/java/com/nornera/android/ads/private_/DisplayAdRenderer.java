@@ -13,7 +13,7 @@ import com.nornera.android.ads.core.AdContentView;
 import com.nornera.android.ads.core.AdRenderer;
 import com.nornera.android.ads.core.AdWebViewClient;
 import com.nornera.android.ads.core.ClickActions;
-import com.nornera.android.ads.core.SdkStatus;
+import com.nornera.android.ads.core.AdsSdkState;
 import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.core.log.CriticalErrorManager;
 import com.nornera.android.core.log.DevLogger;
@@ -54,7 +54,7 @@ public class DisplayAdRenderer extends AdRenderer<DisplayAdvertisement>
             adContentView.addView(webView, createLayoutParams(adContentView.getContext(),
                     adContentView.getType(), ad));
         }
-        webView.loadAd(ad, ad.getHtml());
+        webView.loadAd(ad, ad.getMarkup());
     }
 
     @Override
@@ -154,7 +154,7 @@ public class DisplayAdRenderer extends AdRenderer<DisplayAdvertisement>
             catch(Throwable t)
             {
                 // Only report the error.
-                CriticalErrorManager.notifyError(TAG, t, SdkStatus.Ads.state, true);
+                CriticalErrorManager.notifyError(TAG, t, AdsSdkState.Modules.ads, true);
             }
             // Returns true whether the click was handled, dismissed or failed.
             return true;

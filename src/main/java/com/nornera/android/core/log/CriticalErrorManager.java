@@ -12,13 +12,13 @@ public class CriticalErrorManager
 {
     public static void notifyError(String tag, Throwable error, Module module)
     {
-        notifyError(tag, error, module, true);
+        notifyError(tag, error, module, false);
     }
 
-    public static void notifyError(String tag, Throwable error, Module module, boolean invalidateModule)
+    public static void notifyError(String tag, Throwable error, Module module, boolean reportOnly)
     {
         Log.e(tag, "Critical error in module " + module.getName(), error);
-        if (invalidateModule)
+        if (!reportOnly)
         {
             module.setInvalid();
         }

@@ -18,4 +18,9 @@ public class DevLogger
     {
         Log.w(TAG, message);
     }
+
+    public static void i(String message)
+    {
+        Log.i(TAG, message);
+    }
 }
