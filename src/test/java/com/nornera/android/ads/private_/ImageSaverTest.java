@@ -39,9 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = ImageSaverTest.MediaScannerShadow.class)
 public class ImageSaverTest
 {
-    /**
-     * Plays the platform's media scanner: the file is scanned and gets a media URI.
-     */
+    /** Plays the platform's media scanner: the file is scanned and gets a media URI. */
     @Implements(MediaScannerConnection.class)
     public static class MediaScannerShadow
     {
@@ -59,28 +57,24 @@ public class ImageSaverTest
     private final Application context = RuntimeEnvironment.getApplication();
     private AdServer server;
     private final List<Object> heard = new ArrayList<Object>();
-    private boolean heardOnMain = true;
 
+    /**
+     * Records each result, or a failure when it is not heard on the main thread.
+     */
     private final ImageSaver.ImageSaveListener listener = new ImageSaver.ImageSaveListener()
     {
         @Override
         public void onImageSaved(String path)
         {
-            record(path);
+            heard.add(Looper.myLooper() == Looper.getMainLooper() ? path : "off main");
         }
 
         @Override
         public void onError(NorneRaException e)
         {
-            record(e);
+            heard.add(Looper.myLooper() == Looper.getMainLooper() ? e : "off main");
         }
     };
-
-    private void record(Object result)
-    {
-        heardOnMain &= Looper.myLooper() == Looper.getMainLooper();
-        heard.add(result);
-    }
 
     @Before
     public void setUp() throws Exception
@@ -103,7 +97,6 @@ public class ImageSaverTest
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(1, heard.size());
-        assertTrue(heardOnMain);
         return heard.get(0);
     }
 
