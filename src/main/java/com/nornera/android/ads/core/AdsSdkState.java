@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
 import com.nornera.android.core.Module;
+import com.nornera.android.core.util.Utils;
 
 /**
  * Process-wide state of the ads SDK: the development flag and which of its modules still work.
@@ -21,5 +22,11 @@ public class AdsSdkState
     public static final class Modules
     {
         public static final Module ads = new Module("Ads");
+        public static final Module analytics = new Module("Analytics");
     }
+
+    /**
+     * Identifies this run of the app in analytics events.
+     */
+    public static final String appSessionId = Utils.generateIdentifier();
 }
