@@ -26,7 +26,7 @@ public class DeviceProfile
     public List<String> mSimOperator;
     public List<String> mNetworkOperator;
     /**
-     * The active network's type ("wifi", "mobile", ...) or "none"; for mobile networks, their subtype ("LTE", ...).
+     * The connected network's type ("wifi", "mobile", "other") or "none"; for mobile, its subtype ("LTE", ...).
      */
     public String mConnectionType;
     public String mMobileConnectionType;

@@ -10,7 +10,6 @@ import com.nornera.android.core.profile.Device;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 public class DeviceProfileProvider
 {
@@ -37,10 +36,12 @@ public class DeviceProfileProvider
         }
         NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .getActiveNetworkInfo();
-        profile.mConnectionType = network != null && network.isConnected() ? network.getTypeName().toLowerCase(Locale.ENGLISH) : "none";
-        if(network != null && network.getType() == ConnectivityManager.TYPE_MOBILE)
+        profile.mConnectionType = "none";
+        if(network != null && network.isConnected())
         {
-            profile.mMobileConnectionType = network.getSubtypeName();
+            boolean mobile = network.getType() == ConnectivityManager.TYPE_MOBILE;
+            profile.mConnectionType = mobile ? "mobile" : network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "other";
+            profile.mMobileConnectionType = mobile ? network.getSubtypeName() : null;
         }
         return profile;
     }

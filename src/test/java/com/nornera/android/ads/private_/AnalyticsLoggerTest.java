@@ -72,6 +72,10 @@ public class AnalyticsLoggerTest
         assertEquals(app.getPackageName(), stored.getString("app_package_name"));
         assertEquals("cr-1", stored.getString("cr_id"));
         assertTrue(stored.getString("sdt").endsWith("Z"));
+        logger.logAnalyticsHeaders("session-1");
+        JSONObject headers = stored("analytics_headers");
+        assertEquals("mobile", headers.getString("con"));
+        assertEquals(android.os.Build.VERSION.SDK_INT, headers.getInt("os_version"));
 
         transmit();
         JSONObject sent = new JSONArray(server.requests().get(0).bodyText()).getJSONObject(0);
@@ -84,7 +88,7 @@ public class AnalyticsLoggerTest
         assertEquals(server.url() + "/analytics", overview.getString("request_url"));
         JSONObject removal = waitForStored("storage_operation");
         assertEquals("delete", removal.getString("operation"));
-        assertEquals(1, removal.getInt("row_count"));
+        assertEquals(2, removal.getInt("row_count"));
         assertNull(stored("ad_request"));
     }
 
