@@ -2,35 +2,18 @@ package com.nornera.android.ads.profile;
 
 import android.content.Context;
 
+import com.nornera.android.core.profile.UserRequestParams;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.List;
 
 /**
- * The device facts sent with every ad request, as DeviceProfileProvider read them.
+ * The device facts sent with every ad request: the SDK's request params, as DeviceProfileProvider read them.
  */
-public class DeviceProfile
+public class DeviceProfile extends UserRequestParams
 {
-    public String mOsName;
-    public int mOsVersionCode;
-    public String mDeviceModel;
-    public String mDeviceManufacturer;
-    public float mScreenDensityRatio;
-    /**
-     * The advertising id, or the Android id where there is none.
-     */
-    public String mAdIdentifier;
-    public List<String> mSimCountryISO;
-    public List<String> mNetworkCountryISO;
-    public List<String> mSimOperator;
-    public List<String> mNetworkOperator;
-    /**
-     * The connected network's type ("wifi", "mobile", "other") or "none"; for mobile, its subtype ("LTE", ...).
-     */
-    public String mConnectionType;
-    public String mMobileConnectionType;
-
     public void writeToJson(Context context, JSONObject json) throws JSONException
     {
         json.put("os", mOsName);

@@ -1,6 +1,5 @@
 package com.nornera.android.core.profile;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -13,7 +12,6 @@ import com.nornera.android.core.util.Validator;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
 import java.util.UUID;
 
@@ -70,18 +68,14 @@ public class UserRequestParamsFactory
             params.mNetworkOperator = listOf(telephony.getNetworkOperator());
         }
 
-        if (Validator.isPermissionEnabled(context, Manifest.permission.ACCESS_NETWORK_STATE))
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity != null ? connectivity.getActiveNetworkInfo() : null;
+        params.mConnectionType = "none";
+        if (network != null && network.isConnected())
         {
-            ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            NetworkInfo network = connectivity != null ? connectivity.getActiveNetworkInfo() : null;
-            if (network != null && network.isConnected())
-            {
-                params.mConnectionType = network.getTypeName().toLowerCase(Locale.US);
-                if (network.getType() == ConnectivityManager.TYPE_MOBILE)
-                {
-                    params.mMobileConnectionType = network.getSubtypeName();
-                }
-            }
+            boolean mobile = network.getType() == ConnectivityManager.TYPE_MOBILE;
+            params.mConnectionType = mobile ? "mobile" : network.getType() == ConnectivityManager.TYPE_WIFI ? "wifi" : "other";
+            params.mMobileConnectionType = mobile ? network.getSubtypeName() : null;
         }
         return params;
     }
