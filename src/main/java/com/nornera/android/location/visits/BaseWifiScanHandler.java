@@ -23,13 +23,13 @@ public abstract class BaseWifiScanHandler
 	}
 
 	@Override
-	public void handleEvent(WifiScanResultsEvent event)
+	public void onResult(WifiScanResultsEvent event)
 	{
 		onWifiScan(event.getWifiResults(), event.getScanTimeMillis());
 	}
 
 	@Override
-	public void handleFailure(EventBus event)
+	public void onError(EventBus event)
 	{
 		onLocationFailure(event);
 	}

@@ -1,11 +1,11 @@
 package com.nornera.android.location.visits;
 
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 
 /**
- * An {@link Event2} implementation for which no extra data is carried.
+ * An {@link Event} implementation for which no extra data is carried.
  */
 public class EmptyLocationEvent
-	implements Event2
+	implements Event
 {
 }

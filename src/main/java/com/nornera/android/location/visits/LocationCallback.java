@@ -23,13 +23,13 @@ public abstract class LocationCallback extends EventHandler<LocationUpdate>
    * Bus failures such as timeout or unavailable go to onLocationFailure.
    */
   @Override
-  public void onSuccess(LocationUpdate message)
+  public void onResult(LocationUpdate message)
   {
     onLocation(message.getLocation(), message.isRequested());
   }
 
   @Override
-  public void onFailure(EventBus event)
+  public void onError(EventBus event)
   {
     onLocationFailure(event);
   }

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.FactoryManager;
 import com.nornera.android.core.util.Validator;
+import com.nornera.android.location.ConfigLoader;
 import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LifecycleComponent;
@@ -127,7 +128,7 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
       {
         pendingListeners.clear();
         locationManager.removeUpdates(LocationProvider.this);
-        component.getComponentManager().unregister(LocationProvider.this);
+        component.getComponentRegistry().unregister(LocationProvider.this);
       }
     });
   }
@@ -186,7 +187,7 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
       // May be null when no permission is granted or no provider has a last fix; the handler still
       // gets the update.
       Location location = getLastKnownLocation();
-      component.getMessageBus().deliver(new LocationUpdate(location, false), Collections.singletonList(handler));
+      component.getMessageBus().publish(new LocationUpdate(location, false), Collections.singletonList(handler));
     }
     // Otherwise we don't have the necessary permissions or providers to continue
     else
@@ -199,13 +200,13 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
   @VisibleForTesting
   protected boolean canUseNetworkProvider()
   {
-    return hasAnyLocationPermission() && ConfigLoader.getConfig(component.getContext()).isNetworkLocationEnabled() && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+    return hasAnyLocationPermission() && ConfigLoader.getConfig(component.getContext()).isNetworkProviderEnabled() && locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
   }
 
   @VisibleForTesting
   protected boolean canUseGpsProvider()
   {
-    return hasFineLocationPermission() && ConfigLoader.getConfig(component.getContext()).isGpsEnabled() && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+    return hasFineLocationPermission() && ConfigLoader.getConfig(component.getContext()).isGpsProviderEnabled() && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
   }
 
   @VisibleForTesting
@@ -248,7 +249,7 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
           if (LocationManager.GPS_PROVIDER.equals(location.getProvider()) || LocationManager.NETWORK_PROVIDER.equals(location.getProvider()))
           {
             // Delivered from a copy because the set is cleared on the next line.
-            component.getMessageBus().deliver(locationUpdate, new HashSet<>(pendingListeners));
+            component.getMessageBus().publish(locationUpdate, new HashSet<>(pendingListeners));
             pendingListeners.clear();
           }
         }
@@ -379,7 +380,7 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
   @VisibleForTesting
   protected long getTimeoutMillis()
   {
-    return ConfigLoader.getConfig(component.getContext()).getLocationTimeoutMillis();
+    return ConfigLoader.getConfig(component.getContext()).getGpsScanTimeout();
   }
 
   /**

@@ -88,14 +88,14 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
     {
         // Stopping runs as the queue's final task. It makes one more cell request, then
         // unregisters, and only after that reports the component stopped.
-        manager.getEventQueue().postFinal(this, new Runnable()
+        manager.getMessageBus().postFinal(this, new Runnable()
         {
             @Override
             public void run()
             {
                 requestCellInfo();
                 unregisterReceiver2();
-                manager.getComponentManager().onComponentStopped(NetworkStateReceiver.this);
+                manager.getComponentRegistry().unregister(NetworkStateReceiver.this);
             }
         });
     }
@@ -108,7 +108,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
     }
 
     @Override
-    public void onDestroy()
+    public void release()
     {
         // Not used
     }
@@ -126,7 +126,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
         // Callbacks are received on the queue thread's handler instead of the main thread
 
         manager.getContext().registerReceiver(this, filter, "",
-            manager.getEventQueue().getThread(this).getHandler());
+            manager.getMessageBus().getHandlerThread(this).getHandler());
 
         registered = true;
     }
@@ -152,7 +152,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
     {
         // The work is moved onto the event queue. The intent is captured for the no-connectivity
         // check.
-        manager.getEventQueue().post(this, new Runnable()
+        manager.getMessageBus().post(this, new Runnable()
         {
             @Override
             public void run()
@@ -245,13 +245,13 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
 
             lastEvent = connectionEvent;
 
-            manager.getEventQueue().dispatch(connectionEvent);
+            manager.getMessageBus().publish(connectionEvent);
         }
     }
 
     private void dispatchCells(CellInfoEvent cells){
         if(cells != null) {
-            manager.getEventQueue().dispatch(cells);
+            manager.getMessageBus().publish(cells);
         }
     }
 
@@ -283,7 +283,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
     private void requestCellInfo(){
         // getAllCellInfo needs API 17 or later. Older versions send no cell event.
         if(Build.VERSION.SDK_INT >= 17){
-            manager.getEventQueue().post(this, new Runnable() {
+            manager.getMessageBus().post(this, new Runnable() {
                 @Override
                 public void run() {
                     List<MobileNetworkInfo> cellsInfo = getCellInfos();

@@ -15,6 +15,7 @@ import android.util.Pair;
 import com.nornera.android.core.annotations.AccessedByTests;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.Validator;
+import com.nornera.android.location.ConfigLoader;
 import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.EventListener;
@@ -128,7 +129,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
         {
           unregisterScanReceiver();
         }
-        component.getComponentManager().unregister(WifiScanner.this);
+        component.getComponentRegistry().unregister(WifiScanner.this);
       }
     });
   }
@@ -292,7 +293,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
     // Results at most 2 s old are served from the cache without scanning.
     if (lastScanResult != null && currentTimeMillis - lastScanResult.second <= getScanIntervalMillis())
     {
-      component.getMessageBus().deliver(new WifiScanResultsEvent(lastScanResult.first, lastScanResult.second), Collections.<EventHandler>singletonList(wifiListener));
+      component.getMessageBus().publish(new WifiScanResultsEvent(lastScanResult.first, lastScanResult.second), Collections.<EventHandler>singletonList(wifiListener));
     }
     else
     {
@@ -387,7 +388,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
   @VisibleForTesting(otherwise = VisibleForTesting.PACKAGE_PRIVATE)
   protected long getScanTimeoutMillis()
   {
-    return ConfigLoader.getConfig(component.getContext()).getWifiScanTimeoutMillis();
+    return ConfigLoader.getConfig(component.getContext()).getWifiScanTimeout();
   }
 
   /**
