@@ -56,6 +56,9 @@ abstract class LocationSdkTestBase
     void startSdk(String... permissions)
     {
         shadowOf(app).grantPermissions(permissions);
+        // The receivers ask their senders for the empty permission; the system, which sends these broadcasts on a
+        // device, holds every permission.
+        shadowOf(app).grantPermissions("");
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         LocationReceiverManager.start(app);
         sdk = ConfigLoader.INSTANCE.getLocationContext();
