@@ -19,10 +19,10 @@ public class TimeUtils
 
     /**
      * Whether at least {@code interval} has passed from {@code last} to {@code now}, both elapsed-realtime values. A
-     * {@code last} later than {@code now} comes from an earlier boot and counts as elapsed.
+     * {@code last} of 0 (never) or later than {@code now} (an earlier boot) counts as elapsed.
      */
     public static boolean hasElapsedEnoughTime(long last, long now, long interval)
     {
-        return last > now || now - last >= interval;
+        return last <= 0 || last > now || now - last >= interval;
     }
 }
