@@ -7,7 +7,7 @@ import android.support.annotation.VisibleForTesting;
 import android.widget.VideoView;
 
 import com.nornera.android.ads.core.AdContentView;
-import com.nornera.android.ads.core.ErrorLevel;
+import com.nornera.android.ads.core.AdsSdkState;
 import com.nornera.android.core.log.CriticalErrorManager;
 import com.nornera.android.core.log.Logger;
 
@@ -125,7 +125,7 @@ public class VideoProgressTracker
                 }
                 catch (Throwable e)
                 {
-                    CriticalErrorManager.notifyError(TAG, e, ErrorLevel.Module.ADS);
+                    CriticalErrorManager.notifyError(TAG, e, AdsSdkState.Modules.ads);
                 }
             }
         }, 30L);
