@@ -1,19 +1,16 @@
 package com.nornera.android.ads;
 
 /**
- * Why an ad failed to load or play, as handed to the ad's listener.
+ * Why an ad could not be loaded or shown; handed to the ad's listener.
  */
-public class AdError
+public enum AdError
 {
-    private final String message;
-
-    public AdError(String message)
-    {
-        this.message = message;
-    }
-
-    public String getMessage()
-    {
-        return message;
-    }
+    /**
+     * The ad's page failed to load.
+     */
+    LOAD_FAILED,
+    /**
+     * The ad's video failed to load or play.
+     */
+    PLAYBACK_FAILED
 }

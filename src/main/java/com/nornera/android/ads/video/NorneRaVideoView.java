@@ -155,7 +155,7 @@ public class NorneRaVideoView extends VideoView
             public boolean onError(MediaPlayer mediaPlayer, int what, int extra)
             {
                 progressTracker.stop();
-                videoListener.onError(new AdError("Video playback failed (" + what + ", " + extra + ")"));
+                videoListener.onError(AdError.PLAYBACK_FAILED);
                 return true;
             }
         });

@@ -98,7 +98,7 @@ public class VideoViewOverlay extends FrameLayout
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
             {
-                listener.onError(new AdError("Overlay failed to load: " + description));
+                listener.onError(AdError.LOAD_FAILED);
             }
 
             // The banner's own page is loaded with loadUrl, so any later navigation is a click.

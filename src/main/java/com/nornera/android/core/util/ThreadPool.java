@@ -1,5 +1,8 @@
 package com.nornera.android.core.util;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -19,5 +22,13 @@ public class ThreadPool
     public static void executeInBackground(Runnable runnable)
     {
         background.execute(runnable);
+    }
+
+    /**
+     * Runs the task later on the main thread, also when called from it.
+     */
+    public static void postOnMain(Runnable runnable)
+    {
+        new Handler(Looper.getMainLooper()).post(runnable);
     }
 }
