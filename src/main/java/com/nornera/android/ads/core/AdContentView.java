@@ -11,6 +11,7 @@ import com.nornera.android.ads.AdType;
 public class AdContentView extends FrameLayout
 {
     private final AdType type;
+    private boolean closeEnabled = true;
 
     public AdContentView(Context context, AdType type)
     {
@@ -21,5 +22,18 @@ public class AdContentView extends FrameLayout
     public AdType getType()
     {
         return type;
+    }
+
+    /**
+     * Whether back closes the ad at once; when off, the presenter decides.
+     */
+    public void setCloseEnabled(boolean closeEnabled)
+    {
+        this.closeEnabled = closeEnabled;
+    }
+
+    public boolean isCloseEnabled()
+    {
+        return closeEnabled;
     }
 }

@@ -72,14 +72,14 @@ public abstract class AdRenderer<T extends Advertisement>
     }
 
     /**
-     * Opens the first of the click's URLs that some app can show.
+     * Opens the first of the click's URLs that some app can show; true when one was opened.
      */
-    protected void handleClick(Advertisement ad, ClickActions actions)
+    protected boolean handleClick(Advertisement ad, ClickActions actions)
     {
         AdContentView adContentView = getAdContentView();
         if(adContentView == null)
         {
-            return;
+            return false;
         }
         Context context = adContentView.getContext();
         for(String url : actions.getUrls())
@@ -89,13 +89,14 @@ public abstract class AdRenderer<T extends Advertisement>
             try
             {
                 context.startActivity(intent);
-                return;
+                return true;
             }
             catch(ActivityNotFoundException e)
             {
                 // Try the next URL.
             }
         }
+        return false;
     }
 
     public interface AdListener

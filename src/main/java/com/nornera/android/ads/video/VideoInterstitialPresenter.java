@@ -210,7 +210,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
     }
 
     @Override
-    protected void setupVideo(@NonNull AdContentView contentView, @NonNull VideoAdvertisement ad)
+    protected void render(@NonNull AdContentView contentView, @NonNull VideoAdvertisement ad)
     {
         this.ad = ad;
 
@@ -325,13 +325,13 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
             }
 
             @Override
-            public void onPageFinished(@NonNull AdWebView adWebView)
+            public void onAdLoaded(@NonNull AdWebView adWebView)
             {
                 onLoadStepComplete();
             }
 
             @Override
-            public boolean shouldOverrideUrl(@NonNull AdWebView adWebView, String url, boolean isUserGesture)
+            public boolean onAdClicked(@NonNull AdWebView adWebView, String url, boolean isUserGesture)
             {
                 boolean result;
 
@@ -368,14 +368,14 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
                 {
                     // Reached for URLs that are not commands and are either not user gestures or
                     // have a click URL that did not open.
-                    result = super.shouldOverrideUrl(adWebView, url, isUserGesture);
+                    result = super.onAdClicked(adWebView, url, isUserGesture);
                 }
 
                 return result;
             }
 
             @Override
-            public void onReceivedError(@NonNull AdWebView adWebView, @NonNull AdError error, @Nullable String description, @Nullable String failingUrl)
+            public void onAdError(@NonNull AdWebView adWebView, @NonNull AdError error, @Nullable String failingUrl, @Nullable String description)
             {
                 reportError(error);
             }
@@ -415,11 +415,11 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
             {
                 if (play)
                 {
-                    videoView.resumePlayback();
+                    videoView.play();
                 }
                 else
                 {
-                    videoView.pausePlayback();
+                    videoView.pause();
                 }
             }
 
@@ -613,7 +613,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
             buildProgressTrackers();
 
             // Listeners are notified on the main thread.
-            ThreadPool.executeInMain(new Runnable()
+            ThreadPool.postOnMain(new Runnable()
             {
                 @Override
                 public void run()
@@ -674,12 +674,12 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
     private void reportError(final AdError error)
     {
         // Posted so that notifyError always runs on the main thread.
-        ThreadPool.executeInMain(new Runnable()
+        ThreadPool.postOnMain(new Runnable()
         {
             @Override
             public void run()
             {
-                notifyError(error);
+                notifyAdError(error);
             }
         });
     }

@@ -79,6 +79,14 @@ public class AdWebView extends WebView
         return ad;
     }
 
+    /**
+     * Tells the page that the command it sent was handled, through its onCommandHandled function when it has one.
+     */
+    public void onCommandHandled()
+    {
+        loadUrl("javascript:window.onCommandHandled && window.onCommandHandled()");
+    }
+
     private boolean wasRecentlyTouched()
     {
         return SystemClock.uptimeMillis() - lastTouchTime <= RECENT_TOUCH_MS;
