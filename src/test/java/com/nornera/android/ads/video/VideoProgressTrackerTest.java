@@ -20,14 +20,13 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoProgressTrackerTest {
-    /** A video listener that records each call as "name[args]". */
-    static NorneRaVideoView.VideoListener recorder(List<String> events) {
-        return (NorneRaVideoView.VideoListener) Proxy.newProxyInstance(NorneRaVideoView.class.getClassLoader(),
-                new Class<?>[] {NorneRaVideoView.VideoListener.class},
+    /** A listener that records each call as "name[args]". */
+    static <T> T recorder(Class<T> type, List<String> events) {
+        return type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type},
                 (proxy, method, args) -> {
                     events.add(method.getName() + (args == null ? "" : Arrays.toString(args)));
                     return null;
-                });
+                }));
     }
 
     static void tick() {
@@ -41,7 +40,7 @@ public class VideoProgressTrackerTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 5, 0);
         List<String> events = new ArrayList<>();
         NorneRaVideoView view = new NorneRaVideoView(context, null);
-        view.setVideoListener(recorder(events));
+        view.setVideoListener(recorder(NorneRaVideoView.VideoListener.class, events));
         view.loadVideo("http://127.0.0.1/video.mp4", 1000);
 
         view.play();
