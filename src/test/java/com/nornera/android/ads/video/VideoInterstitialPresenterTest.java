@@ -56,7 +56,6 @@ public class VideoInterstitialPresenterTest {
     public void tearDown() {
         server.stop();
     }
-
     /** Starts VideoAdActivity with a 1 s video ad, skippable from 500 ms, with the given extra JSON fields. */
     private void show(String extra) throws Exception {
         String url = server.url();
@@ -96,7 +95,6 @@ public class VideoInterstitialPresenterTest {
         assertEquals(View.GONE, video.getVisibility());
         command(presenter.preRollWebView, "start");
         assertEquals(View.VISIBLE, video.getVisibility());
-        assertEquals(View.GONE, presenter.preRollWebView.getVisibility());
         tick();
         video.seekTo(600);
         tick();

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,9 +55,7 @@ public class VideoTrackerTest {
     }
 
     static List<String> paths(AdServer server) {
-        List<String> paths = new ArrayList<>();
-        server.requests().forEach(request -> paths.add(request.uri));
-        return paths;
+        return server.requests().stream().map(request -> request.uri).collect(Collectors.toList());
     }
 
     /** The stored video events, each as "event origin progress" for the params that it has. */
