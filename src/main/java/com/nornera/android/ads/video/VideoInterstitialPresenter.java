@@ -392,7 +392,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
 
         contentView.addView(webView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        // Loaded last, after the client is set, so that onPageFinished is counted as a load step.
+        // Loaded last, after the client is set, so that onAdLoaded is counted as a load step.
         webView.loadAd(ad, html);
     }
 
