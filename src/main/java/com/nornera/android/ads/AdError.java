@@ -8,5 +8,9 @@ public enum AdError
     /**
      * The ad's page failed to load.
      */
-    LOAD_FAILED
+    LOAD_FAILED,
+    /**
+     * The ad's video failed to load or play.
+     */
+    PLAYBACK_FAILED
 }
