@@ -97,6 +97,7 @@ public class AnalyticsLoggerTest
     {
         server.respond("/analytics", 400, "text/plain", "bad".getBytes());
         logger.logAdRequestFailure("session-2", 50, "timeout", "target");
+        assertNotNull(stored("ad_request_failure"));
         transmit();
         JSONObject overview = waitForStored("request_performed_event");
         assertEquals(400, overview.getInt("status_code"));
