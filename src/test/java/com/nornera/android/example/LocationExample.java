@@ -3,12 +3,21 @@ package com.nornera.android.example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.nornera.android.ads.AdError;
+import com.nornera.android.ads.AdType;
+import com.nornera.android.ads.core.AdContentView;
+import com.nornera.android.ads.core.AdRenderer;
+import com.nornera.android.ads.private_.Advertisement;
+import com.nornera.android.ads.private_.DisplayAdRenderer;
+import com.nornera.android.ads.private_.DisplayAdvertisement;
+import com.nornera.android.ads.views.AdWebView;
 import com.nornera.android.location.ConfigLoader;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LifecycleComponent;
@@ -18,8 +27,10 @@ import com.nornera.android.location.visits.LocationUpdate;
 
 import java.time.Duration;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -27,15 +38,17 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The app's side of the location SDK: it starts the SDK, asks for a location and prints the fix that the SDK
- * publishes. Robolectric plays the phone: a device up for an hour, with coarse location granted, whose network
- * provider reports the location given below. Run with the README's command.
+ * The app's side of the SDK modules. Location: it starts the SDK, asks for a location and prints the fix that the
+ * SDK publishes. Ads: a display ad from the ad server's JSON is rendered in a banner and reports that it loaded.
+ * Robolectric plays the phone: a device up for an hour, with coarse location granted, whose network provider
+ * reports the location given below, and whose web view finishes the page as the platform would. Run with the
+ * README's command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LocationExample
 {
     @Test
-    public void run()
+    public void run() throws Exception
     {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -76,6 +89,41 @@ public class LocationExample
         location.setTime(System.currentTimeMillis());
         platform.simulateLocation(location);
         runPhone();
+
+        renderDisplayAd();
+    }
+
+    private static void renderDisplayAd() throws Exception
+    {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AdContentView banner = new AdContentView(activity, AdType.BANNER);
+        activity.setContentView(banner);
+
+        DisplayAdvertisement ad = new DisplayAdvertisement(new JSONObject()
+                .put("creative_id", "creative-7")
+                .put("size", new JSONObject().put("width", 320).put("height", 50))
+                .put("markup", "<a href='https://shop.example/'>Ride on</a>"), "banner");
+
+        DisplayAdRenderer renderer = new DisplayAdRenderer(banner);
+        renderer.setListener(new AdRenderer.AdListener()
+        {
+            @Override
+            public void onAdLoaded(Advertisement loaded)
+            {
+                System.out.println("Display ad loaded: " + loaded.getCreativeId());
+            }
+
+            @Override
+            public void onAdError(AdError error)
+            {
+                System.out.println("Display ad failed: " + error);
+            }
+        });
+        renderer.renderAd(ad);
+
+        AdWebView webView = (AdWebView) banner.getChildAt(0);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, "about:blank");
+        renderer.destroy();
     }
 
     /** Runs what is queued on the SDK's threads until they are idle. */
