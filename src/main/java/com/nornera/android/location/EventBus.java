@@ -7,6 +7,8 @@ public final class EventBus
 {
     private static final EventBus UNAVAILABLE = new EventBus("unavailable");
     private static final EventBus TIMEOUT = new EventBus("timeout");
+    private static final EventBus DEFAULT = new EventBus("error");
+    private static final EventBus REQUEST_FAILED = new EventBus("request failed");
 
     private final String reason;
 
@@ -29,6 +31,22 @@ public final class EventBus
     public static EventBus timeout()
     {
         return TIMEOUT;
+    }
+
+    /**
+     * The operation failed; the cause is not told.
+     */
+    public static EventBus defaultError()
+    {
+        return DEFAULT;
+    }
+
+    /**
+     * The platform answered the request with a failure.
+     */
+    public static EventBus requestFailedError()
+    {
+        return REQUEST_FAILED;
     }
 
     @Override

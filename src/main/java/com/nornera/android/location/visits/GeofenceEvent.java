@@ -2,14 +2,14 @@ package com.nornera.android.location.visits;
 
 import android.location.Location;
 
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 
 import java.util.Collection;
 
 /**
  * A triggered geofence transition, with the location that caused it and the geofences involved.
  */
-public class GeofenceEvent implements Event2
+public class GeofenceEvent implements Event
 {
 
     private Location location;

@@ -47,7 +47,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
         // The store gets this manager as its second argument, next to the context.
         this.geofenceStore = GeofenceDatabase.getInstance(locationComponent.getContext(), this);
 
-        this.locationComponent.getEventDispatcher().register(this);
+        this.locationComponent.getComponentRegistry().register(this);
 
         listeners = new ArrayList<>();
     }
@@ -57,7 +57,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     {
         // Intents arrive as events; handleIntent moves the work onto the dispatcher before acting
         // on them.
-        locationComponent.getEventDispatcher().subscribe(IntentEvent.class, new EventListener<IntentEvent>(this)
+        locationComponent.getMessageBus().subscribe(IntentEvent.class, new EventListener<IntentEvent>(this)
         {
             @Override
             public void onEvent(IntentEvent event)
@@ -66,7 +66,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
             }
         });
 
-        locationComponent.getEventDispatcher().subscribe(GeofenceOperation.class, new EventListener<GeofenceOperation>(this)
+        locationComponent.getMessageBus().subscribe(GeofenceOperation.class, new EventListener<GeofenceOperation>(this)
         {
             @Override
             public void onEvent(GeofenceOperation event)
@@ -131,7 +131,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
                 };
 
                 GeofenceRequestEvent requestEvent = new GeofenceRequestEvent(1, geofences, listener);
-                locationComponent.getEventDispatcher().post(requestEvent);
+                locationComponent.getMessageBus().publish(requestEvent);
             }
 
             listeners.add(eventListener);
@@ -150,7 +150,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
                          final EventHandler<GeofenceResponse> responseListener)
     {
         GeofenceRequestEvent requestEvent = createRemoveRequest(geofences, responseListener);
-        locationComponent.getEventDispatcher().post(requestEvent);
+        locationComponent.getMessageBus().publish(requestEvent);
     }
 
     @VisibleForTesting
@@ -159,7 +159,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
         // Collects every stored geofence whose owner class name matches this listener's owner.
         Collection<GeofenceData> geofences2Remove = geofenceStore.getGeofencesByListener(eventListener.getOwner().getClass().getName());
         GeofenceRequestEvent requestEvent = createRemoveRequest(geofences2Remove, responseListener);
-        locationComponent.getEventDispatcher().post(requestEvent);
+        locationComponent.getMessageBus().publish(requestEvent);
     }
 
     @Override
@@ -167,14 +167,14 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     {
         // Runs on the dispatcher so that clearing listeners is ordered with the other dispatched
         // work. Unregistering is handed to the executor and so happens after this task returns.
-        locationComponent.getEventDispatcher().schedule(this, new Runnable()
+        locationComponent.getMessageBus().post(this, new Runnable()
         {
             @Override
             public void run()
             {
                 listeners.clear();
 
-                locationComponent.getExecutor().execute(new Runnable()
+                locationComponent.getMessageBus().post(GeofenceManager.this, new Runnable()
                 {
                     @Override
                     public void run()
@@ -192,16 +192,16 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     }
 
     @Override
-    public void resume()
+    public void pause()
     {
-        locationComponent.getEventDispatcher().schedule(this, new Runnable()
+        locationComponent.getMessageBus().post(this, new Runnable()
         {
             @Override
             public void run()
             {
                 // Only a manager that is still registered, meaning stop has not finished, touches
                 // the store.
-                if (locationComponent.getComponentRegistry().isRegistered(GeofenceManager.this))
+                if (locationComponent.getComponentRegistry().isActive(GeofenceManager.this))
                 {
                     restoreGeofences();
                 }
@@ -227,11 +227,11 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
             if (listenerRequestIds != null)
             {
                 GeofenceEvent geofenceEvent = new GeofenceEvent(event.getTriggeringLocation(), event.getGeofenceTransition(), geofenceStore.getGeofencesById(listenerRequestIds));
-                locationComponent.getEventDispatcher().postTo(geofenceEvent, Collections.singletonList(listener));
+                locationComponent.getMessageBus().publish(geofenceEvent, Collections.singletonList(listener));
             }
         }
         GeofenceEvent geofenceEvent = new GeofenceEvent(event.getTriggeringLocation(), event.getGeofenceTransition(), geofenceStore.getGeofencesById(activeRequestIds));
-        locationComponent.getEventDispatcher().post(geofenceEvent);
+        locationComponent.getMessageBus().publish(geofenceEvent);
     }
 
     /**
@@ -243,7 +243,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
 
         if (responseListener != null)
         {
-            locationComponent.getEventDispatcher().postError(EventBus.defaultError(), Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(EventBus.defaultError(), Collections.singletonList(responseListener));
         }
 
         if (geofences != null)
@@ -257,7 +257,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
         if (responseListener != null)
         {
             GeofenceResponse response = new GeofenceResponse(1, geofences);
-            locationComponent.getEventDispatcher().postTo(response, Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(response, Collections.singletonList(responseListener));
         }
     }
 
@@ -270,7 +270,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
         if (responseListener != null)
         {
             GeofenceResponse response = new GeofenceResponse(2, geofences);
-            locationComponent.getEventDispatcher().postTo(response, Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(response, Collections.singletonList(responseListener));
         }
 
         if (geofences != null)
@@ -286,7 +286,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     {
         if (responseListener != null)
         {
-            locationComponent.getEventDispatcher().postError(EventBus.defaultError(), Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(EventBus.defaultError(), Collections.singletonList(responseListener));
         }
     }
 
@@ -330,7 +330,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
 
     private void handleIntent(final Intent intent)
     {
-        locationComponent.getEventDispatcher().execute(this, new Runnable()
+        locationComponent.getMessageBus().post(this, new Runnable()
         {
             @Override
             public void run()

@@ -73,11 +73,11 @@ public class GeofenceManager2
 
 	@Override
 	public void start() {
-		locationContext.getDispatcher().register(this);
+		locationContext.getComponentRegistry().register(this);
 		// The client is built before the subscription and the queued connect, so neither can see a
 		// null client.
 		buildClient();
-		locationContext.getDispatcher().subscribe(GeofenceRequestEvent.class, new EventListener<GeofenceRequestEvent>(this) {
+		locationContext.getMessageBus().subscribe(GeofenceRequestEvent.class, new EventListener<GeofenceRequestEvent>(this) {
 			@Override
 			public void onEvent(GeofenceRequestEvent event) {
 				// Type 1 adds and type 2 removes; any other type is dropped without calling the
@@ -94,7 +94,7 @@ public class GeofenceManager2
 		});
 		// blockingConnect must not run on the main thread, so the first connect is queued on the
 		// dispatcher.
-		locationContext.getDispatcher().enqueue(this, new Runnable() {
+		locationContext.getMessageBus().post(this, new Runnable() {
 			@Override
 			public void run() {
 				ensureConnected();
@@ -106,14 +106,14 @@ public class GeofenceManager2
 	public void stop() {
 		// Disconnecting is queued behind pending requests. Registry removal is posted only after
 		// that, so isActive stays true until the disconnect has run.
-		locationContext.getDispatcher().enqueue(this, new Runnable() {
+		locationContext.getMessageBus().post(this, new Runnable() {
 			@Override
 			public void run() {
 				disconnectClient();
-				locationContext.getScheduler().post(new Runnable() {
+				locationContext.getMessageBus().post(GeofenceManager2.this, new Runnable() {
 					@Override
 					public void run() {
-						locationContext.getComponentRegistry().remove(GeofenceManager2.this);
+						locationContext.getComponentRegistry().unregister(GeofenceManager2.this);
 					}
 				});
 			}
@@ -121,9 +121,9 @@ public class GeofenceManager2
 	}
 
 	@Override
-	public void clear() {
+	public void pause() {
 		// Removes every geofence registered with the shared PendingIntent, and reports to no one.
-		locationContext.getDispatcher().enqueue(this, new Runnable() {
+		locationContext.getMessageBus().post(this, new Runnable() {
 			@Override
 			public void run() {
 				removeGeofences(null);
@@ -146,7 +146,7 @@ public class GeofenceManager2
 		boolean permissionGranted = GeofencingPermissions.isGranted(locationContext.getContext());
 		if (!permissionGranted) {
 			if (callback != null) {
-				locationContext.getDispatcher().deliverError(EventBus.notAvailableError(), Collections.singletonList(callback));
+				locationContext.getMessageBus().publish(EventBus.unavailable(), Collections.singletonList(callback));
 			}
 			return;
 		}
@@ -162,7 +162,7 @@ public class GeofenceManager2
 					public void onResult(@NonNull final Status result) {
 						// The API result arrives off the dispatcher, so the callback is re-run on
 						// it.
-						locationContext.getDispatcher().execute(GeofenceManager2.this, new Runnable() {
+						locationContext.getMessageBus().post(GeofenceManager2.this, new Runnable() {
 							@Override
 							public void run() {
 								dispatchRemoveResult(geofences, callback, result.isSuccess());
@@ -194,7 +194,7 @@ public class GeofenceManager2
 	) {
 		boolean permissionGranted = GeofencingPermissions.isGranted(locationContext.getContext());
 		if (!permissionGranted) {
-			locationContext.getDispatcher().deliverError(EventBus.notAvailableError(), Collections.singletonList(callback));
+			locationContext.getMessageBus().publish(EventBus.unavailable(), Collections.singletonList(callback));
 			return;
 		}
 
@@ -202,7 +202,7 @@ public class GeofenceManager2
 		// adds.
 		boolean connected = locationContext.getComponentRegistry().isActive(this);
 		if(!connected){
-			locationContext.getDispatcher().deliverError(EventBus.notAvailableError(), Collections.singletonList(callback));
+			locationContext.getMessageBus().publish(EventBus.unavailable(), Collections.singletonList(callback));
 			return;
 		}
 
@@ -258,7 +258,7 @@ public class GeofenceManager2
 			result.setResultCallback(new ResultCallback<Status>() {
 				@Override
 				public void onResult(@NonNull final Status result) {
-					locationContext.getDispatcher().execute(GeofenceManager2.this, new Runnable() {
+					locationContext.getMessageBus().post(GeofenceManager2.this, new Runnable() {
 						@Override
 						public void run() {
 							// Results arriving after stop() are dropped, and the callback is never
@@ -297,8 +297,8 @@ public class GeofenceManager2
 	) {
 		if (callback != null) {
 			if (success) {
-				locationContext.getDispatcher()
-						.deliverResult(
+				locationContext.getMessageBus()
+						.publish(
 								new GeofenceResultEvent(
 										1,
 										geofences
@@ -306,7 +306,7 @@ public class GeofenceManager2
 								Collections.singletonList(callback)
 						);
 			} else {
-				locationContext.getDispatcher().deliverError(EventBus.requestFailedError(), Collections.singletonList(callback));
+				locationContext.getMessageBus().publish(EventBus.requestFailedError(), Collections.singletonList(callback));
 			}
 		}
 	}
@@ -321,8 +321,8 @@ public class GeofenceManager2
 	) {
 		if (callback != null) {
 			if (success) {
-				locationContext.getDispatcher()
-						.deliverResult(
+				locationContext.getMessageBus()
+						.publish(
 								new GeofenceResultEvent(
 										2,
 										geofences
@@ -330,7 +330,7 @@ public class GeofenceManager2
 								Collections.singletonList(callback)
 						);
 			} else {
-				locationContext.getDispatcher().deliverError(EventBus.requestFailedError(), Collections.singletonList(callback));
+				locationContext.getMessageBus().publish(EventBus.requestFailedError(), Collections.singletonList(callback));
 			}
 		}
 	}
@@ -382,7 +382,7 @@ public class GeofenceManager2
 	}
 
 	@Override
-	public void update() {
+	public void release() {
 
 	}
 

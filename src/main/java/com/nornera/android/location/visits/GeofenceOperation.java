@@ -1,6 +1,6 @@
 package com.nornera.android.location.visits;
 
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 import com.nornera.android.location.EventHandler;
 
 import java.util.Collection;
@@ -10,7 +10,7 @@ import java.util.Collection;
  * requires an event listener. For removal, a set event listener means "everything stored for this
  * listener's owner class".
  */
-public class GeofenceOperation implements Event2
+public class GeofenceOperation implements Event
 {
 
     private EventHandler<GeofenceEvent> eventListener;

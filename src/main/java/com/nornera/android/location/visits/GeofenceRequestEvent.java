@@ -1,7 +1,7 @@
 package com.nornera.android.location.visits;
 
 import com.nornera.android.location.EventHandler;
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 
 import java.util.Collection;
 
@@ -9,7 +9,7 @@ import java.util.Collection;
  * Asks GeofenceManager2 to change geofences: type 1 adds, type 2 removes. For removal, null
  * geofences means all of them.
  */
-public class GeofenceRequestEvent implements Event2 {
+public class GeofenceRequestEvent implements Event {
 
 	private int type;
 	private EventHandler<GeofenceResultEvent> callback;

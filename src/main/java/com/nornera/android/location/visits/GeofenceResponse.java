@@ -1,13 +1,13 @@
 package com.nornera.android.location.visits;
 
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 
 import java.util.Collection;
 
 /**
  * Reply to a geofence operation: type 1 after a successful add, type 2 after a successful remove.
  */
-public class GeofenceResponse implements Event2
+public class GeofenceResponse implements Event
 {
 
     private Collection<GeofenceData> geofences;

@@ -1,13 +1,13 @@
 package com.nornera.android.location.visits;
 
-import com.nornera.android.location.Event2;
+import com.nornera.android.location.Event;
 
 import java.util.Collection;
 
 /**
  * Success result for a request; type 1 is add, type 2 is remove.
  */
-public class GeofenceResultEvent implements Event2 {
+public class GeofenceResultEvent implements Event {
 
     private int type;
     private Collection<GeofenceData> geofences;

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services (not on these machines): the status a request is answered with; 0 is success.
+package com.google.android.gms.common.api;
+
+public final class Status {
+    private final int statusCode;
+
+    public Status(int statusCode) {
+        this.statusCode = statusCode;
+    }
+
+    public boolean isSuccess() {
+        return statusCode == 0;
+    }
+}
