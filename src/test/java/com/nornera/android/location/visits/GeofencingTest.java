@@ -1,0 +1,233 @@
+package com.nornera.android.location.visits;
+
+import static android.Manifest.permission.ACCESS_COARSE_LOCATION;
+import static android.Manifest.permission.ACCESS_FINE_LOCATION;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.GeofencingEvent;
+import com.nornera.android.location.EventBus;
+import com.nornera.android.location.EventHandler;
+import com.nornera.android.location.LifecycleComponent;
+import com.nornera.android.location.geofencing.GeofenceConverter;
+import com.nornera.android.location.geofencing.GeofenceManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+/** C4 (GeofenceManager) and C5 (GeofenceManager2) through the SDK's context, with the Play services stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class GeofencingTest extends LocationSdkTestBase
+{
+    /** An owner of another class than the probe's, whose geofences are stored apart. */
+    private final LifecycleComponent other = new LifecycleComponent()
+    {
+        public void start() { }
+        public void stop() { }
+        public void pause() { }
+        public void release() { }
+    };
+
+    private void startWithPlayServices(String permission)
+    {
+        PackageInfo playServices = new PackageInfo();
+        playServices.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(playServices);
+        startSdk(permission);
+    }
+
+    private <T> T component(Class<T> type)
+    {
+        Set<?> components = ReflectionHelpers.getField(sdk.getComponentRegistry(), "components");
+        return components.stream().filter(type::isInstance).map(type::cast).findFirst().get();
+    }
+
+    /** What the Play services client keeps under the geofencing PendingIntent: request id to initial trigger. */
+    private Map<String, Integer> kept()
+    {
+        GoogleApiClient client = ReflectionHelpers.getField(component(GeofenceManager2.class), "googleApiClient");
+        return new TreeMap<>(client.getGeofences(GeofenceManager.getPendingIntent(app)));
+    }
+
+    private String stored()
+    {
+        return ids(component(com.nornera.android.location.visits.GeofenceManager.class).geofenceStore.getAllGeofences());
+    }
+
+    private static GeofenceData geofence(String id, int initialTrigger)
+    {
+        return GeofenceData.builder().setRequestId(id).setLatitude(-23.5).setLongitude(-46.6).setRadius(150)
+            .setTransitionTypes(3).setInitialTrigger(initialTrigger).build();
+    }
+
+    private static String ids(Collection<GeofenceData> geofences)
+    {
+        return GeofenceConverter.toRequestIds(geofences).toString();
+    }
+
+    private static String describe(Object result)
+    {
+        return result instanceof String ? (String) result : result instanceof GeofenceResponse ? ids(((GeofenceResponse) result).getGeofences())
+            : result instanceof GeofenceEvent ? ids(((GeofenceEvent) result).getGeofences()) : "";
+    }
+
+    private <T> EventHandler<T> handler(LifecycleComponent owner, final String label)
+    {
+        return new EventHandler<T>(owner)
+        {
+            @Override
+            public void onResult(T result)
+            {
+                received.add(label + describe(result));
+            }
+
+            @Override
+            public void onError(EventBus error)
+            {
+                received.add(error);
+            }
+        };
+    }
+
+    private void operate(int type, EventHandler<GeofenceEvent> eventListener, GeofenceData... geofences)
+    {
+        sdk.getMessageBus().publish(new GeofenceOperation.Builder().setType(type).setGeofences(Arrays.asList(geofences))
+            .setResponseListener(this.<GeofenceResponse>handler(probe, "response ")).setEventListener(eventListener).build());
+        drain();
+    }
+
+    private void request(int type, GeofenceData... geofences)
+    {
+        sdk.getMessageBus().publish(new GeofenceRequestEvent(type, Arrays.asList(geofences), handler(probe, "result")));
+        drain();
+    }
+
+    /** Plays Play services: a transition of the geofences a and c, sent to the geofencing PendingIntent. */
+    private void trigger(Intent data) throws PendingIntent.CanceledException
+    {
+        GeofenceManager.getPendingIntent(app).send(app, 0, data.putExtra(GeofencingEvent.EXTRA_TRANSITION, 1)
+            .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new ArrayList<>(Arrays.asList("a", "c")))
+            .putExtra(GeofencingEvent.EXTRA_LOCATION, new Location("fused")));
+        drain();
+    }
+
+    @Test
+    public void addStoresReachesTheClientAndAnswers()
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        operate(1, handler(probe, "event "), geofence("a", 1), geofence("b", 1));
+        assertEquals(Arrays.asList("response [a, b]"), received);
+        assertEquals("{a=1, b=1}", kept().toString());
+        assertEquals("[a, b]", stored());
+    }
+
+    @Test
+    public void triggerReachesEachListenerWithItsOwnersGeofencesAndOneBroadcast() throws Exception
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        subscribe(GeofenceEvent.class);
+        operate(1, handler(probe, "probe "), geofence("a", 1), geofence("b", 1));
+        operate(1, handler(other, "other "), geofence("c", 1));
+        received.clear();
+        trigger(new Intent());
+        assertEquals(3, received.size());
+        assertEquals(new HashSet<>(Arrays.asList("probe [a]", "other [c]", "[a, c]")),
+            received.stream().map(GeofencingTest::describe).collect(Collectors.toSet()));
+    }
+
+    @Test
+    public void removalForAListenerCoversItsOwnersGeofencesOnly()
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        EventHandler<GeofenceEvent> listener = handler(probe, "event ");
+        operate(1, listener, geofence("a", 1), geofence("b", 1));
+        operate(1, handler(other, "event "), geofence("c", 1));
+        received.clear();
+        operate(2, listener);
+        assertEquals(Arrays.asList("response [a, b]"), received);
+        assertEquals("{c=1}", kept().toString());
+        assertEquals("[c]", stored());
+    }
+
+    @Test
+    public void withoutGeofencingAnAddAnswersAnErrorAndKeepsNothing() throws Exception
+    {
+        startSdk(ACCESS_FINE_LOCATION);
+        operate(1, handler(probe, "event "), geofence("a", 1));
+        trigger(new Intent());
+        assertEquals(Arrays.asList(EventBus.defaultError()), received);
+        assertEquals("[]", stored());
+    }
+
+    @Test
+    public void triggerWithAnErrorIsDropped() throws Exception
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        subscribe(GeofenceEvent.class);
+        operate(1, handler(probe, "event "), geofence("a", 1));
+        received.clear();
+        trigger(new Intent().putExtra(GeofencingEvent.EXTRA_ERROR_CODE, 1000));
+        assertEquals("[]", received.toString());
+    }
+
+    @Test
+    public void twoInitialTriggersMakeTwoRequestsAndOneReport()
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        request(1, geofence("a", 1), geofence("b", 4), geofence("c", 1));
+        assertEquals(Arrays.asList("result"), received);
+        assertEquals("{a=1, b=4, c=1}", kept().toString());
+    }
+
+    @Test
+    public void withoutFineLocationARequestAnswersAnError()
+    {
+        startWithPlayServices(ACCESS_COARSE_LOCATION);
+        request(1, geofence("a", 1));
+        assertEquals(Arrays.asList(EventBus.unavailable()), received);
+    }
+
+    @Test
+    public void failedRequestsReportOnce()
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        request(1, geofence("a", 1), geofence("b", 4));
+        assertEquals(Arrays.asList(EventBus.requestFailedError()), received);
+    }
+
+    @Test
+    public void resultsAfterStopAndEmptyRemovalsAnswerNothing()
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        request(2);
+        GeofenceManager2 manager = component(GeofenceManager2.class);
+        sdk.getMessageBus().publish(new GeofenceRequestEvent(1, Arrays.asList(geofence("a", 1)), handler(probe, "result")));
+        ShadowLooper queue = shadowOf(sdk.getMessageBus().getHandlerThread(manager).getLooper());
+        queue.idle();
+        manager.stop();
+        queue.idle();
+        drain();
+        assertEquals("[]", received.toString());
+    }
+}
