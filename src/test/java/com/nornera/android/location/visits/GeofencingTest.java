@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -29,6 +28,7 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,8 +37,10 @@ import org.robolectric.util.ReflectionHelpers;
 
 /** C4 (GeofenceManager) and C5 (GeofenceManager2) through the SDK's context, with the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class GeofencingTest extends LocationSdkTestBase
+public class GeofencingTest
 {
+    /** The SDK as the app starts it, and what reaches the probe's handlers and subscriptions. */
+    private final LocationSdkTest location = new LocationSdkTest();
     /** An owner of another class than the probe's, whose geofences are stored apart. */
     private final LifecycleComponent other = new LifecycleComponent()
     {
@@ -48,17 +50,23 @@ public class GeofencingTest extends LocationSdkTestBase
         public void release() { }
     };
 
+    @Before
+    public void resetSdk()
+    {
+        location.resetSdk();
+    }
+
     private void startWithPlayServices(String permission)
     {
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(playServices);
-        startSdk(permission);
+        shadowOf(location.app.getPackageManager()).installPackage(playServices);
+        location.startSdk(permission);
     }
 
     private <T> T component(Class<T> type)
     {
-        Set<?> components = ReflectionHelpers.getField(sdk.getComponentRegistry(), "components");
+        Set<?> components = ReflectionHelpers.getField(location.sdk.getComponentRegistry(), "components");
         return components.stream().filter(type::isInstance).map(type::cast).findFirst().get();
     }
 
@@ -66,7 +74,7 @@ public class GeofencingTest extends LocationSdkTestBase
     private Map<String, Integer> kept()
     {
         GoogleApiClient client = ReflectionHelpers.getField(component(GeofenceManager2.class), "googleApiClient");
-        return new TreeMap<>(client.getGeofences(GeofenceManager.getPendingIntent(app)));
+        return new TreeMap<>(client.getGeofences(GeofenceManager.getPendingIntent(location.app)));
     }
 
     private String stored()
@@ -98,45 +106,45 @@ public class GeofencingTest extends LocationSdkTestBase
             @Override
             public void onResult(T result)
             {
-                received.add(label + describe(result));
+                location.received.add(label + describe(result));
             }
 
             @Override
             public void onError(EventBus error)
             {
-                received.add(error);
+                location.received.add(error);
             }
         };
     }
 
     private void operate(int type, EventHandler<GeofenceEvent> eventListener, GeofenceData... geofences)
     {
-        sdk.getMessageBus().publish(new GeofenceOperation.Builder().setType(type).setGeofences(Arrays.asList(geofences))
-            .setResponseListener(this.<GeofenceResponse>handler(probe, "response ")).setEventListener(eventListener).build());
-        drain();
+        location.sdk.getMessageBus().publish(new GeofenceOperation.Builder().setType(type).setGeofences(Arrays.asList(geofences))
+            .setResponseListener(this.<GeofenceResponse>handler(location.probe, "response ")).setEventListener(eventListener).build());
+        LocationSdkTest.drain();
     }
 
     private void request(int type, GeofenceData... geofences)
     {
-        sdk.getMessageBus().publish(new GeofenceRequestEvent(type, Arrays.asList(geofences), handler(probe, "result")));
-        drain();
+        location.sdk.getMessageBus().publish(new GeofenceRequestEvent(type, Arrays.asList(geofences), handler(location.probe, "result")));
+        LocationSdkTest.drain();
     }
 
     /** Plays Play services: a transition of the geofences a and c, sent to the geofencing PendingIntent. */
     private void trigger(Intent data) throws PendingIntent.CanceledException
     {
-        GeofenceManager.getPendingIntent(app).send(app, 0, data.putExtra(GeofencingEvent.EXTRA_TRANSITION, 1)
+        GeofenceManager.getPendingIntent(location.app).send(location.app, 0, data.putExtra(GeofencingEvent.EXTRA_TRANSITION, 1)
             .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new ArrayList<>(Arrays.asList("a", "c")))
             .putExtra(GeofencingEvent.EXTRA_LOCATION, new Location("fused")));
-        drain();
+        LocationSdkTest.drain();
     }
 
     @Test
     public void addStoresReachesTheClientAndAnswers()
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
-        operate(1, handler(probe, "event "), geofence("a", 1), geofence("b", 1));
-        assertEquals(Arrays.asList("response [a, b]"), received);
+        operate(1, handler(location.probe, "event "), geofence("a", 1), geofence("b", 1));
+        assertEquals(Arrays.asList("response [a, b]"), location.received);
         assertEquals("{a=1, b=1}", kept().toString());
         assertEquals("[a, b]", stored());
     }
@@ -145,26 +153,26 @@ public class GeofencingTest extends LocationSdkTestBase
     public void triggerReachesEachListenerWithItsOwnersGeofencesAndOneBroadcast() throws Exception
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
-        subscribe(GeofenceEvent.class);
-        operate(1, handler(probe, "probe "), geofence("a", 1), geofence("b", 1));
+        location.subscribe(GeofenceEvent.class);
+        operate(1, handler(location.probe, "probe "), geofence("a", 1), geofence("b", 1));
         operate(1, handler(other, "other "), geofence("c", 1));
-        received.clear();
+        location.received.clear();
         trigger(new Intent());
-        assertEquals(3, received.size());
+        assertEquals(3, location.received.size());
         assertEquals(new HashSet<>(Arrays.asList("probe [a]", "other [c]", "[a, c]")),
-            received.stream().map(GeofencingTest::describe).collect(Collectors.toSet()));
+            location.received.stream().map(GeofencingTest::describe).collect(Collectors.toSet()));
     }
 
     @Test
     public void removalForAListenerCoversItsOwnersGeofencesOnly()
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
-        EventHandler<GeofenceEvent> listener = handler(probe, "event ");
+        EventHandler<GeofenceEvent> listener = handler(location.probe, "event ");
         operate(1, listener, geofence("a", 1), geofence("b", 1));
         operate(1, handler(other, "event "), geofence("c", 1));
-        received.clear();
+        location.received.clear();
         operate(2, listener);
-        assertEquals(Arrays.asList("response [a, b]"), received);
+        assertEquals(Arrays.asList("response [a, b]"), location.received);
         assertEquals("{c=1}", kept().toString());
         assertEquals("[c]", stored());
     }
@@ -172,10 +180,10 @@ public class GeofencingTest extends LocationSdkTestBase
     @Test
     public void withoutGeofencingAnAddAnswersAnErrorAndKeepsNothing() throws Exception
     {
-        startSdk(ACCESS_FINE_LOCATION);
-        operate(1, handler(probe, "event "), geofence("a", 1));
+        location.startSdk(ACCESS_FINE_LOCATION);
+        operate(1, handler(location.probe, "event "), geofence("a", 1));
         trigger(new Intent());
-        assertEquals(Arrays.asList(EventBus.defaultError()), received);
+        assertEquals(Arrays.asList(EventBus.defaultError()), location.received);
         assertEquals("[]", stored());
     }
 
@@ -183,11 +191,11 @@ public class GeofencingTest extends LocationSdkTestBase
     public void triggerWithAnErrorIsDropped() throws Exception
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
-        subscribe(GeofenceEvent.class);
-        operate(1, handler(probe, "event "), geofence("a", 1));
-        received.clear();
+        location.subscribe(GeofenceEvent.class);
+        operate(1, handler(location.probe, "event "), geofence("a", 1));
+        location.received.clear();
         trigger(new Intent().putExtra(GeofencingEvent.EXTRA_ERROR_CODE, 1000));
-        assertEquals("[]", received.toString());
+        assertEquals("[]", location.received.toString());
     }
 
     @Test
@@ -195,7 +203,7 @@ public class GeofencingTest extends LocationSdkTestBase
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
         request(1, geofence("a", 1), geofence("b", 4), geofence("c", 1));
-        assertEquals(Arrays.asList("result"), received);
+        assertEquals(Arrays.asList("result"), location.received);
         assertEquals("{a=1, b=4, c=1}", kept().toString());
     }
 
@@ -204,16 +212,16 @@ public class GeofencingTest extends LocationSdkTestBase
     {
         startWithPlayServices(ACCESS_COARSE_LOCATION);
         request(1, geofence("a", 1));
-        assertEquals(Arrays.asList(EventBus.unavailable()), received);
+        assertEquals(Arrays.asList(EventBus.unavailable()), location.received);
     }
 
     @Test
     public void failedRequestsReportOnce()
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        location.platform.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         request(1, geofence("a", 1), geofence("b", 4));
-        assertEquals(Arrays.asList(EventBus.requestFailedError()), received);
+        assertEquals(Arrays.asList(EventBus.requestFailedError()), location.received);
     }
 
     @Test
@@ -222,12 +230,12 @@ public class GeofencingTest extends LocationSdkTestBase
         startWithPlayServices(ACCESS_FINE_LOCATION);
         request(2);
         GeofenceManager2 manager = component(GeofenceManager2.class);
-        sdk.getMessageBus().publish(new GeofenceRequestEvent(1, Arrays.asList(geofence("a", 1)), handler(probe, "result")));
-        ShadowLooper queue = shadowOf(sdk.getMessageBus().getHandlerThread(manager).getLooper());
+        location.sdk.getMessageBus().publish(new GeofenceRequestEvent(1, Arrays.asList(geofence("a", 1)), handler(location.probe, "result")));
+        ShadowLooper queue = shadowOf(location.sdk.getMessageBus().getHandlerThread(manager).getLooper());
         queue.idle();
         manager.stop();
         queue.idle();
-        drain();
-        assertEquals("[]", received.toString());
+        LocationSdkTest.drain();
+        assertEquals("[]", location.received.toString());
     }
 }
