@@ -22,7 +22,6 @@ import com.nornera.android.location.geofencing.GeofenceManager;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
-import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
@@ -158,9 +157,8 @@ public class GeofencingTest
         operate(1, handler(other, "other "), geofence("c", 1));
         location.received.clear();
         trigger(new Intent());
-        assertEquals(3, location.received.size());
-        assertEquals(new HashSet<>(Arrays.asList("probe [a]", "other [c]", "[a, c]")),
-            location.received.stream().map(GeofencingTest::describe).collect(Collectors.toSet()));
+        assertEquals(Arrays.asList("[a, c]", "other [c]", "probe [a]"),
+            location.received.stream().map(GeofencingTest::describe).sorted().collect(Collectors.toList()));
     }
 
     @Test
