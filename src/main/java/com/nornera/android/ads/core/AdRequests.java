@@ -6,13 +6,12 @@ import android.graphics.BitmapFactory;
 
 import com.nornera.android.core.communication.interfaces.RequestListener;
 import com.nornera.android.core.exception.NorneRaException;
+import com.nornera.android.core.util.ThreadPool;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 /**
  * The SDK's HTTP requests. They run on a background thread, and the listener is called there.
@@ -21,14 +20,12 @@ public class AdRequests
 {
     private static final int TIMEOUT_MS = 15000;
 
-    private static final Executor executor = Executors.newCachedThreadPool();
-
     /**
      * Downloads and decodes an image; the listener gets the Bitmap or the reason it failed.
      */
     public static void requestBitmap(Context context, final String url, final RequestListener listener)
     {
-        executor.execute(new Runnable()
+        ThreadPool.executeInBackground(new Runnable()
         {
             @Override
             public void run()
