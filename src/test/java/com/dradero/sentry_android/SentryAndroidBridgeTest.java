@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SentryAndroidBridgeTest {
     @Test
-    public void reportBuildsEventWithSharedTagsAndStack() {
+    public void reportBuildsEventWithSharedTagsAndStack() throws InterruptedException {
         List<Event> sent = new ArrayList<>();
         Sentry.getStoredClient().addShouldSendEventCallback(e -> sent.add(e) && false);
         SentryAndroidBridge.setStaticTags(Collections.singletonMap("scene", "track1"));
@@ -29,8 +29,10 @@ public class SentryAndroidBridgeTest {
 
         SentryAndroidBridge.report(stack, "NullReferenceException", Event.Level.ERROR, "phone-1",
                 Collections.singletonMap("once", "yes"), Collections.singletonMap("speed", 88));
-        SentryAndroidBridge.report(stack, "Second", Event.Level.WARNING, "phone-1",
-                Collections.emptyMap(), Collections.emptyMap());
+        Thread other = new Thread(() -> SentryAndroidBridge.report(stack, "Second", Event.Level.WARNING, "phone-1",
+                Collections.emptyMap(), Collections.emptyMap()));
+        other.start();
+        other.join();
 
         Event first = sent.get(0);
         assertEquals("NullReferenceException", first.getMessage());

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,11 +35,18 @@ public class Device
     }
 
     /**
-     * The Google advertising id, or null: this build ships without Google Play services' advertising client.
+     * The Google advertising id from Google Play services' advertising client, or null when it does not answer.
      */
     public static String getGoogleAdvertisingId(Context context)
     {
-        return null;
+        try
+        {
+            return AdvertisingIdClient.getAdvertisingIdInfo(context).getId();
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 
     /**

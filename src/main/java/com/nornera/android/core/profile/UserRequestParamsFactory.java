@@ -7,6 +7,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.nornera.android.core.util.Validator;
 
 import java.util.ArrayList;
@@ -57,6 +58,13 @@ public class UserRequestParamsFactory
         params.mScreenDensityRatio = context.getResources().getDisplayMetrics().density;
         params.mAdIdentifier = Device.getAdOrDeviceId(context);
         params.mGoogleAId = Device.getGoogleAdvertisingId(context);
+        try
+        {
+            params.mAdTrackingEnabled = !AdvertisingIdClient.getAdvertisingIdInfo(context).isLimitAdTrackingEnabled();
+        }
+        catch (Exception e)
+        {
+        }
         params.mNorneRaId = getInstallationId(context);
 
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);

@@ -41,6 +41,9 @@ public class RequestParamsConfigsIdentityTest
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).requestedPermissions =
             new String[] {FINE, Manifest.permission.ACCESS_WIFI_STATE};
         shadowOf(app).grantPermissions(FINE);
+        JSONObject withoutPlayServices = new JSONObject();
+        RequestParamsFactory.create(app).fillJson(withoutPlayServices);
+        assertFalse(withoutPlayServices.has("google_aid"));
         PackageInfo playServices = new PackageInfo();
         playServices.packageName = "com.google.android.gms";
         playServices.versionCode = 230000;
@@ -53,6 +56,9 @@ public class RequestParamsConfigsIdentityTest
         assertEquals(2, json.getJSONArray("permissions").length());
         assertTrue(json.getBoolean("has_google_play_services"));
         assertEquals(230000, json.getInt("google_play_services_version"));
+        assertTrue(json.getBoolean("has_google_play_ads"));
+        assertEquals(RequestParamsFactory.create(app).mGoogleAId, json.getString("google_aid"));
+        assertTrue(json.getBoolean("ad_tracking_enabled"));
 
         LocationProto.Request.Builder builder = LocationProto.Request.newBuilder();
         params.fillProto(builder);
