@@ -11,16 +11,18 @@ public class NativeAdViewMapper
     private final int iconId;
     private final int callToActionId;
     private final int descriptionId;
+    private final int highlightId;
     private final int expirationTextId;
 
     public NativeAdViewMapper(int titleId, int imageId, int iconId, int callToActionId,
-                              int descriptionId, int expirationTextId)
+                              int descriptionId, int highlightId, int expirationTextId)
     {
         this.titleId = titleId;
         this.imageId = imageId;
         this.iconId = iconId;
         this.callToActionId = callToActionId;
         this.descriptionId = descriptionId;
+        this.highlightId = highlightId;
         this.expirationTextId = expirationTextId;
     }
 
@@ -47,6 +49,11 @@ public class NativeAdViewMapper
     public int getDescriptionId()
     {
         return descriptionId;
+    }
+
+    public int getHighlightId()
+    {
+        return highlightId;
     }
 
     public int getExpirationTextId()

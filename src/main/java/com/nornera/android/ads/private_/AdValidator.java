@@ -249,7 +249,7 @@ public final class AdValidator
 
             Validator.notNull(ad.getSize(), "Ad size");
             Validator.notNullNorEmpty(ad.getVideoUrl(), "VideoAd video url");
-            Validator.isValidUrl(ad.getVideoUrl());
+            Validator.isValidUrl(ad.getVideoUrl(), "VideoAd video url");
             Validator.notNull(ad.getSkipOffset(), "VideoAd time to skip");
 
             Validator.notNull(ad.getVideoDuration(), "VideoAd video duration");
@@ -406,7 +406,7 @@ public final class AdValidator
             checkTextView(adView.findViewById(mapper.getTitleId()), "'Title' must be a TextView");
             checkTextView(adView.findViewById(mapper.getDescriptionId()), "'Description' " +
                     "must be a TextView");
-            checkTextView(adView.findViewById(mapper.getDescriptionId()), "'Highlight' " +
+            checkTextView(adView.findViewById(mapper.getHighlightId()), "'Highlight' " +
                     "must be a TextView");
             checkTextView(adView.findViewById(mapper.getExpirationTextId()), "'Expiration' " +
                     "must be a TextView");

@@ -459,7 +459,11 @@ public class AnalyticsLogger implements RequestOverviewListener, Thread.Uncaught
                     map.put("type", "sdk_analytics");
                     map.put("sdk_code_version", 30102);
                     map.put("session_id", sessionId);
-                    map.put("sdt", timestampFormat.format(new Date(System.currentTimeMillis())));
+                    // The shared formatter is not thread-safe, and these tasks run in parallel.
+                    synchronized(timestampFormat)
+                    {
+                        map.put("sdt", timestampFormat.format(new Date(System.currentTimeMillis())));
+                    }
                     map.put("app_session_id", AdsSdkState.appSessionId);
                     map.put("app_id", String.valueOf(AppConfig.getInstance(appContext).getClientId()));
                     map.put("mad_id", Device.getGoogleAdvertisingId(appContext));

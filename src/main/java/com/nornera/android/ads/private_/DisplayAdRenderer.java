@@ -87,7 +87,7 @@ public class DisplayAdRenderer extends AdRenderer<DisplayAdvertisement>
         // Smart banners get symmetric horizontal margins
         if(adType == AdType.SMART_BANNER)
         {
-            int margin = (int) ScreenHelper.getScreenSizeInPx(context).width - ((int) size.width / 2);
+            int margin = ((int) ScreenHelper.getScreenSizeInPx(context).width - (int) size.width) / 2;
             if(margin > 0)
             {
                 layoutParams.setMargins(margin, 0, margin, 0);

@@ -575,6 +575,10 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         {
             postRollWebView.destroy();
         }
+        if (preRollWebView != null)
+        {
+            preRollWebView.destroy();
+        }
     }
 
     private void trackEvent(VideoEvent event)
@@ -659,11 +663,11 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         }
         else
         {
-            // Needs four numeric fields; fewer fields or non-numeric ones throw and stop building
-            // the trackers. For example, 00:00:15.000 is 15000, which against a duration of 60000
-            // gives 25.
+            // Needs three numeric fields and an optional fourth for the milliseconds; fewer fields
+            // or non-numeric ones throw and stop building the trackers. For example, 00:00:15.000
+            // and 00:00:15 are 15000, which against a duration of 60000 gives 25.
             String[] parts = val.split(":|\\.");
-            int time = Integer.parseInt(parts[0]) * 3600000 + Integer.parseInt(parts[1]) * 60000 + Integer.parseInt(parts[2]) * 1000 + Integer.parseInt(parts[3]);
+            int time = Integer.parseInt(parts[0]) * 3600000 + Integer.parseInt(parts[1]) * 60000 + Integer.parseInt(parts[2]) * 1000 + (parts.length > 3 ? Integer.parseInt(parts[3]) : 0);
             int duration = videoView.getDuration();
             result = (time * 100) / duration;
         }

@@ -115,7 +115,7 @@ public class AdValidatorTest
         adView.addView(view(new ImageView(app), R.id.ilm_description));
         expectFailure(() -> AdValidator.validateNativeAdView(adView));
 
-        NativeAdViewMapper mapper = new NativeAdViewMapper(11, 12, 13, 14, 15, 0);
+        NativeAdViewMapper mapper = new NativeAdViewMapper(11, 12, 13, 14, 15, 0, 0);
         FrameLayout own = new FrameLayout(app);
         own.addView(view(new TextView(app), 11));
         expectFailure(() -> AdValidator.validateNativeAdViewWithMapper(own, mapper));

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +101,20 @@ public class DisplayAdRendererTest
         renderer.renderAd(ad("<p>second</p>"));
         assertSame(webView, webView());
         assertEquals("<p>second</p>", shadowOf(webView).getLastLoadDataWithBaseURL().data);
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp")
+    public void smartBannerGetsHalfTheFreeWidthOnEachSide() throws Exception
+    {
+        contentView = new AdContentView(activity, AdType.SMART_BANNER);
+        activity.setContentView(contentView);
+        new DisplayAdRenderer(contentView).renderAd(ad("<p>smart</p>"));
+
+        float density = activity.getResources().getDisplayMetrics().density;
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) webView().getLayoutParams();
+        assertEquals((int) (40 * density), params.leftMargin);
+        assertEquals((int) (40 * density), params.rightMargin);
     }
 
     @Test

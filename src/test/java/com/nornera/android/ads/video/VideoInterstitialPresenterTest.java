@@ -63,7 +63,8 @@ public class VideoInterstitialPresenterTest {
                 + " \"video_duration\": 1000, \"skip_offset\": 500, \"autoplay_sound_enabled\": true, " + extra
                 + " \"tracking_urls\": {\"start\": [\"" + url + "/start\"], \"complete\": [\"" + url + "/complete\"],"
                 + " \"progress\": [{\"url\": \"" + url + "/p50\", \"offset\": \"50%\"},"
-                + " {\"url\": \"" + url + "/p25\", \"offset\": \"00:00:00.250\"}]}}"), "interstitial");
+                + " {\"url\": \"" + url + "/p25\", \"offset\": \"00:00:00.250\"},"
+                + " {\"url\": \"" + url + "/p0\", \"offset\": \"00:00:00\"}]}}"), "interstitial");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoAdActivity.class)
                 .putExtra(VideoAdActivity.EXTRA_AD, ad);
         activity = Robolectric.buildActivity(VideoAdActivity.class, intent).setup().get();
@@ -104,7 +105,7 @@ public class VideoInterstitialPresenterTest {
         assertEquals(View.VISIBLE, presenter.postRollWebView.getVisibility());
         assertEquals(View.GONE, video.getVisibility());
         flushBackground();
-        assertEquals(Arrays.asList("/start", "/p25", "/p50", "/complete"), paths(server));
+        assertEquals(Arrays.asList("/start", "/p0", "/p25", "/p50", "/complete"), paths(server));
 
         command(presenter.postRollWebView, "close");
         assertTrue(activity.isFinishing());
