@@ -14,7 +14,8 @@ public interface LifecycleComponent
     void stop();
 
     /**
-     * Drops the component's platform registrations, keeping its state.
+     * Drops the component's platform registrations, keeping its state; the geofence manager instead registers its
+     * stored geofences again.
      */
     void pause();
 

@@ -16,7 +16,7 @@ public class AuthenticationIdProvider
      * Properties
      *****************************************/
 
-    private static AuthenticationId authenticationId;
+    private static volatile AuthenticationId authenticationId;
 
 
     /*****************************************

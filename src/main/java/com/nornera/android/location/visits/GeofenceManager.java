@@ -313,13 +313,25 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     }
 
     /**
-     * Posts a removal for every stored geofence. With no response listener, only the store
-     * deletion follows when it succeeds.
+     * Posts an add request for every stored geofence, so they are registered again. The store is
+     * left as it is, and no one is told of the result.
      */
     private void restoreGeofences()
     {
         Collection<GeofenceData> allGeofences = geofenceStore.getAllGeofences();
-        removeGeofences(allGeofences, null);
+        EventHandler listener = new EventHandler<GeofenceResultEvent>(this)
+        {
+            @Override
+            public void onResult(GeofenceResultEvent event)
+            {
+            }
+
+            @Override
+            public void onError(EventBus eventBus)
+            {
+            }
+        };
+        locationComponent.getMessageBus().publish(new GeofenceRequestEvent(1, allGeofences, listener));
     }
 
     @Override

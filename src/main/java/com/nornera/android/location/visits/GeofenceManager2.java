@@ -413,10 +413,11 @@ public class GeofenceManager2
 		}
 
 		// The stored value is an elapsedRealtime deadline in ms and is turned into time remaining:
-		// deadline 500000 at now 200000 gives 300000.
+		// deadline 500000 at now 200000 gives 300000. A passed deadline gives 1 ms, since a negative
+		// duration would mean never expiring.
 		if (geofenceData.getExpirationDuration() != null) {
 			builder.setExpirationDuration(
-					geofenceData.getExpirationDuration() - SystemClock.elapsedRealtime());
+					Math.max(1, geofenceData.getExpirationDuration() - SystemClock.elapsedRealtime()));
 		}
 
 		if (geofenceData.getNotificationResponsiveness() != null) {

@@ -44,8 +44,9 @@ public class InstalledAppsMapper
 	{
 		Map<String, Serializable> installedAppsMap = new HashMap<>();
 		// This map carries the names as getInstalledPackageNames returns them, without Base64
-		// decoding.
-		installedAppsMap.put("ipn", (Serializable) new ArrayList<>(details.getInstalledPackageNames()));
+		// decoding; a null name set, as in toAppInfoList, gives null.
+		Set<String> installedPackageNames = details.getInstalledPackageNames();
+		installedAppsMap.put("ipn", installedPackageNames == null ? null : new ArrayList<>(installedPackageNames));
 		return installedAppsMap;
 	}
 }

@@ -54,9 +54,13 @@ public class LocationReceiverManager implements Thread.UncaughtExceptionHandler
         LocationReceiverManager current = instance.get();
         if (null == current)
         {
-            // compareAndSet keeps whichever instance was stored first. Re-reading means every
-            // caller returns that same instance.
-            instance.compareAndSet(null, new LocationReceiverManager(context));
+            // compareAndSet keeps whichever instance was stored first, and a losing instance's
+            // thread is ended. Re-reading means every caller returns that same instance.
+            LocationReceiverManager created = new LocationReceiverManager(context);
+            if (!instance.compareAndSet(null, created))
+            {
+                created.handler.quit();
+            }
             current = instance.get();
         }
         return current;

@@ -77,10 +77,8 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
 
         requestCellInfo();
 
-        // Record the current connection as the last known event
-        lastEvent = toConnectionEvent(getActiveNetworkInfo());
-
-        dispatchEvent(lastEvent);
+        // Dispatch the current connection, which dispatchEvent records as the last known event
+        dispatchEvent(toConnectionEvent(getActiveNetworkInfo()));
     }
 
     @Override
@@ -303,8 +301,8 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
     protected List<MobileNetworkInfo> getCellInfos(){
         List<MobileNetworkInfo> infos = new ArrayList<>();
 
-        // Any exception ends the loop, including an unknown cell type or a null list. Cells read
-        // before it are kept, and the rest are dropped.
+        // Cells of an unknown type are skipped. Any exception ends the loop, including a null
+        // list; cells read before it are kept, and the rest are dropped.
         try{
             TelephonyManager tm = (TelephonyManager) manager.getContext()
                     .getSystemService(Context.TELEPHONY_SERVICE);
@@ -321,7 +319,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
                 }else if(cellInfo instanceof CellInfoWcdma){
                     info = new MobileNetworkInfo((CellInfoWcdma) cellInfo);
                 }else{
-                    throw new Exception("Unknown type of cell signal!");
+                    continue;
                 }
 
 

@@ -149,6 +149,20 @@ public class GeofencingTest
     }
 
     @Test
+    public void geofenceManagersHookRegistersTheStoredGeofencesAgain()
+    {
+        startWithPlayServices(ACCESS_FINE_LOCATION);
+        operate(1, handler(location.probe, "event "), geofence("a", 1), geofence("b", 4));
+        component(GeofenceManager2.class).pause();
+        LocationSdkTest.drain();
+        assertEquals("{}", kept().toString());
+        component(com.nornera.android.location.visits.GeofenceManager.class).pause();
+        LocationSdkTest.drain();
+        assertEquals("{a=1, b=4}", kept().toString());
+        assertEquals("[a, b]", stored());
+    }
+
+    @Test
     public void triggerReachesEachListenerWithItsOwnersGeofencesAndOneBroadcast() throws Exception
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);

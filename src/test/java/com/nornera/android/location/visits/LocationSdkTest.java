@@ -296,6 +296,16 @@ public class LocationSdkTest {
     }
 
     @Test
+    public void startPublishesTheCurrentConnection() {
+        connect(ConnectivityManager.TYPE_WIFI);
+        startSdk(ACCESS_FINE_LOCATION);
+        subscribe(NetworkConnectionEvent.class);
+        sdk.start(new NetworkStateReceiver(sdk));
+        drain();
+        assertEquals(Arrays.asList("2/6true"), connections());
+    }
+
+    @Test
     public void repeatsAreDroppedAndALostConnectionIsTheLastTypeDisconnected() {
         connect(ConnectivityManager.TYPE_WIFI);
         startSdk(ACCESS_FINE_LOCATION);
