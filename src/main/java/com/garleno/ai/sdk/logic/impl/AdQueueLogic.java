@@ -216,8 +216,8 @@ public class AdQueueLogic extends BaseLogic implements NetListener<ProductItem<?
      */
     public <T extends AdItem> void onAdShown(T adItem) {
         this.getGarleNoLogicManager().getLogger().log(TAG, "Save shown ad to history");
-        ConfigurationItem configuration = configs.get(adItem.getAdType());
-        // Fallback of one day, used only when no configuration is stored for the type.
+        ConfigurationItem configuration = getConfiguration(adItem.getAdType());
+        // Fallback of one day, used when no configuration is stored for the type, as after cleanup.
         int numberOfDays = 1;
         if (configuration != null) {
             numberOfDays = configuration.getNumDaysStoreServedCampaigns();
@@ -352,8 +352,7 @@ public class AdQueueLogic extends BaseLogic implements NetListener<ProductItem<?
 
         @Override
         public void run() {
-            // Only runs of this task update the time. Direct requests from onQueueExhausted leave
-            // it unchanged.
+            // Runs of this task update the time, and so do direct requests from onQueueExhausted.
             this.lastRequestTime = System.currentTimeMillis();
             AdRequest request = AdQueueLogic.this.getGarleNoLogicManager().getAdDataManager().createRequest(adType);
             AdQueueLogic.this.getGarleNoLogicManager().getNetworkManager().sendRequest(AdQueueLogic.this, request, adType);
@@ -392,6 +391,7 @@ public class AdQueueLogic extends BaseLogic implements NetListener<ProductItem<?
      */
     public <T extends AdItem> void onQueueExhausted(T adItem) {
         this.getGarleNoLogicManager().getHandler().removeCallbacks(requestTasks.get(adItem.getAdType()));
+        requestTasks.get(adItem.getAdType()).lastRequestTime = System.currentTimeMillis();
         requestAds(adItem.getAdType());
     }
 

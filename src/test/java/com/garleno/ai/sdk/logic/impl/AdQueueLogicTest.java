@@ -125,16 +125,28 @@ public class AdQueueLogicTest {
         logic.resumeAdRequests();
         long remaining = nextTaskIn().toMillis();
         assertTrue(remaining + " ms", remaining <= 599000 && remaining > 590000);
+        // A request made at once for an empty queue starts the wait anew.
+        for (int shown = 0; shown < 3; shown++) {
+            logic.onAdShown(logic.peekAd(REWARDED_VIDEO));
+        }
+        await(() -> manager.getPreparedAd(REWARDED_VIDEO) != null);
+        logic.cancelAdRequests();
+        logic.resumeAdRequests();
+        remaining = nextTaskIn().toMillis();
+        assertTrue(remaining + " ms", remaining > 599000);
     }
 
     @Test
-    public void cleanupCancelsRequestsAndDropsQueuesAndConfigurations() {
+    public void cleanupCancelsRequestsAndDropsQueuesAndConfigurations() throws Exception {
         logic.cleanup();
         assertTrue(shadowOf(getMainLooper()).isIdle());
         for (AdType type : AdType.values()) {
             assertNull(logic.getAdQueue(type));
             assertNull(logic.getConfiguration(type));
         }
+        // An ad shown after cleanup is still recorded as served.
+        logic.onAdShown(new AdItem(new JSONObject("{\"campaignId\":9,\"impressionUrl\":\"\"}"), CARD));
+        assertEquals(Arrays.asList(9L), manager.getAdDataManager().createRequest(CARD).getServedCampaignIds());
     }
 
     private void serve(String key, int intervalSec, int... ids) {
