@@ -73,7 +73,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
         // unset.
         connectivityManager = (ConnectivityManager) manager.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        registerReceiver2();
+        registerReceiver();
 
         requestCellInfo();
 
@@ -92,7 +92,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
             public void run()
             {
                 requestCellInfo();
-                unregisterReceiver2();
+                unregisterReceiver();
                 manager.getComponentRegistry().unregister(NetworkStateReceiver.this);
             }
         });
@@ -102,7 +102,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
     public void pause()
     {
         // Pausing only unregisters, so lastEvent is kept.
-        unregisterReceiver2();
+        unregisterReceiver();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
      * Methods
      *****************************************/
 
-    private void registerReceiver2()
+    private void registerReceiver()
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
@@ -129,7 +129,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
         registered = true;
     }
 
-    private void unregisterReceiver2()
+    private void unregisterReceiver()
     {
         // The flag prevents a second unregister, which Android rejects with
         // IllegalArgumentException.
