@@ -190,7 +190,7 @@ public class LocationSdkTest {
         assertEquals(Arrays.asList(EventBus.unavailable()), received);
     }
 
-    // C2 wifi scans
+    // Wifi scans
 
     private WifiManager wifi;
 
@@ -262,7 +262,7 @@ public class LocationSdkTest {
         assertEquals(Arrays.asList(EventBus.timeout()), received);
     }
 
-    // C3 connectivity
+    // Connectivity
 
     private void connect(int type) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0
