@@ -79,7 +79,7 @@ public class BatteryEvent
 
 		if(batteryInfo != null)
 		{
-			batteryMap.put("battery_info", (Serializable)new HashMap<>(batteryInfo.toMap()));
+			batteryMap.put("battery_info", new HashMap<>(batteryInfo.toMap()));
 		}
 
 		switch (batteryState)

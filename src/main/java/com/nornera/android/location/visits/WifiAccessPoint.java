@@ -111,8 +111,8 @@ class WifiAccessPoint implements Comparable
 	public Map<String, Serializable> toMap()
 	{
 		Map<String, Serializable> apMap = new HashMap<>();
-		apMap.put("mac", (Serializable) mac);
-		apMap.put("level", (Serializable) level);
+		apMap.put("mac", mac);
+		apMap.put("level", level);
 
 		return apMap;
 	}

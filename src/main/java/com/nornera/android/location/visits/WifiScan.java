@@ -73,7 +73,7 @@ public class WifiScan
 
 		// Keys are "ts" for the scan time and "aps" for a list of per-AP maps holding "mac" and
 		// "level".
-		scanMap.put("ts", (Serializable) timestamp);
+		scanMap.put("ts", timestamp);
 		scanMap.put("aps", (Serializable)aps);
 		return scanMap;
 	}
