@@ -280,7 +280,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
 
     private void requestCellInfo(){
         // getAllCellInfo needs API 17 or later. Older versions send no cell event.
-        if(Build.VERSION.SDK_INT >= 17){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
             manager.getMessageBus().post(this, new Runnable() {
                 @Override
                 public void run() {

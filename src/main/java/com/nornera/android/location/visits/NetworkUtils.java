@@ -29,6 +29,6 @@ public class NetworkUtils
     {
         return hasWifiStatePermission(context)
             && (Validator.isPermissionEnabled(context, Manifest.permission.ACCESS_FINE_LOCATION)
-                || (Build.VERSION.SDK_INT < 29 && Validator.isPermissionEnabled(context, Manifest.permission.ACCESS_COARSE_LOCATION)));
+                || (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Validator.isPermissionEnabled(context, Manifest.permission.ACCESS_COARSE_LOCATION)));
     }
 }

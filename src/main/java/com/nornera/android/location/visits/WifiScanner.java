@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 import android.util.Pair;
@@ -262,7 +263,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
 
   }
 
-  @TargetApi(17)
+  @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
   @VisibleForTesting
   protected Long getLatestScanTime(List<NetworkScanResult> scanResults)
   {
