@@ -288,9 +288,7 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
 
                     // An empty result sends nothing.
                     if(cellsInfo != null && !cellsInfo.isEmpty()){
-                        CellInfoEvent event = new CellInfoEvent(cellsInfo);
-
-                        dispatchCells(event);
+                        dispatchCells(new CellInfoEvent(cellsInfo));
                     }
                 }
             });

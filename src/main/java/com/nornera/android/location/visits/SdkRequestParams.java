@@ -433,8 +433,7 @@ public class SdkRequestParams extends UserRequestParams
             for (String permission : params.permissions)
             {
                 // Keeps only the requested permissions that Validator reports as enabled.
-                boolean enabled = Validator.isPermissionEnabled(context, permission);
-                if (enabled)
+                if (Validator.isPermissionEnabled(context, permission))
                 {
                     params.runtimePermissions.add(permission);
                 }
