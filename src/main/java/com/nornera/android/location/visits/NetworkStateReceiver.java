@@ -216,12 +216,12 @@ public class NetworkStateReceiver extends BroadcastReceiver implements Lifecycle
         // Mobile
         else if (type == 3)
         {
-            TelephonyManager manager = (TelephonyManager) context
+            TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
 
             // Type 3 only comes from non-null networkInfo, so no null check is needed here.
             String subtype = networkInfo.getSubtypeName();
-            List<String> operators = Device.getNetworkCarrierName(manager);
+            List<String> operators = Device.getNetworkCarrierName(telephonyManager);
 
             event = NetworkConnectionEvent.ofMobile(state, subtype, operators);
         }
