@@ -77,17 +77,17 @@ public class Validator
 
     public static boolean isBelowAndroid23()
     {
-        return Build.VERSION.SDK_INT < 23;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
     }
 
     public static boolean isAboveOrEqualsToAndroid18()
     {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean isAboveOrEqualsToAndroid19()
     {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     /**
@@ -95,7 +95,7 @@ public class Validator
      */
     public static void sdkVersion() throws InvalidAndroidSDKVersion
     {
-        if (Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
         {
             throw new InvalidAndroidSDKVersion("Android API " + Build.VERSION.SDK_INT + " is not supported");
         }

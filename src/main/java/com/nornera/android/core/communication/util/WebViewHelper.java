@@ -11,7 +11,7 @@ public class WebViewHelper
      */
     public static String getDefaultUserAgentString(Context context)
     {
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             return WebSettings.getDefaultUserAgent(context);
         }
