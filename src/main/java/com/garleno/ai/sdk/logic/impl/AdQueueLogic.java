@@ -16,6 +16,7 @@ import com.garleno.ai.sdk.net.model.AdItem;
 import com.garleno.ai.sdk.net.model.ConfigurationItem;
 import com.garleno.ai.sdk.net.model.ProductItem;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -253,7 +254,7 @@ public class AdQueueLogic extends BaseLogic implements NetListener<ProductItem<?
         // A 401 is reported as handled. Other errors return false after their retry delay has been
         // adjusted.
         boolean handled = true;
-        if (exception.getStatusCode() == 401) {
+        if (exception.getStatusCode() == HttpURLConnection.HTTP_UNAUTHORIZED) {
             this.getGarleNoLogicManager().getLogger().log(Log.WARN,
                     GarleNo.class.getSimpleName(),
                     " WARN: Access Token is invalid");
