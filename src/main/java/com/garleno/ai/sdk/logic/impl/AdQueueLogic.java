@@ -146,8 +146,7 @@ public class AdQueueLogic extends BaseLogic implements NetListener<ProductItem<?
         // An empty product list leaves the queue empty and prepares nothing.
         if (next != null) {
             // hand the head of the new queue to the logic manager
-            AdItem adItem = next.getEntry();
-            this.getGarleNoLogicManager().prepareNextAd(adItem);
+            this.getGarleNoLogicManager().prepareNextAd(next.getEntry());
         }
     }
 
@@ -228,10 +227,9 @@ public class AdQueueLogic extends BaseLogic implements NetListener<ProductItem<?
         // After cleanup the served record is still saved, but no queue is touched.
         if (adQueues != null) {
             // remove the shown ad
-            PriorityQueue<AdItem.FIFOEntry<? extends AdItem>> queue = adQueues.get(adItem.getAdType());
             // This removes the head, not necessarily adItem, so callers must show the ad returned
             // by peekAd for that type.
-            queue.poll();
+            adQueues.get(adItem.getAdType()).poll();
 
             Log.w(TAG, "onAdItemShown : _queueMap.get(adItem.getAdType()).size() = " + adQueues.get(adItem.getAdType()).size());
 
@@ -239,8 +237,7 @@ public class AdQueueLogic extends BaseLogic implements NetListener<ProductItem<?
             // dropped and a request is sent at once.
             if (adQueues.get(adItem.getAdType()).size() > 0) {
                 // next ad
-                AdItem.FIFOEntry<? extends AdItem> fifoEntry = adQueues.get(adItem.getAdType()).peek();
-                this.getGarleNoLogicManager().prepareNextAd(fifoEntry.getEntry());
+                this.getGarleNoLogicManager().prepareNextAd(adQueues.get(adItem.getAdType()).peek().getEntry());
             } else {
                 // queue is empty, drop the prepared ad and request new ones
                 this.getGarleNoLogicManager().dropNextAd(adItem.getAdType());
