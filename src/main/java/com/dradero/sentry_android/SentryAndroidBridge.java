@@ -43,8 +43,7 @@ public class SentryAndroidBridge {
     public static void setUser(
             String id, String username, String ipAddress, String email, Map<String, Object> userData
     ) {
-        Context ctx = Sentry.getContext();
-        ctx.setUser(
+        Sentry.getContext().setUser(
                 new UserBuilder()
                         .setId(id).setUsername(username)
                         .setIpAddress(ipAddress).setEmail(email)

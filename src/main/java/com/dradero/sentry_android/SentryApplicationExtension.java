@@ -1,7 +1,6 @@
 package com.dradero.sentry_android;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.dradero.tlpgame_extended_application.IApplicationExtension;
 
@@ -17,7 +16,6 @@ public class SentryApplicationExtension implements IApplicationExtension {
 
     @Override
     public void onCreatePostSuper(Application application) {
-        Context ctx = application.getApplicationContext();
-        Sentry.init(SentryAndroidBridge.getDSN(), new AndroidSentryClientFactory(ctx));
+        Sentry.init(SentryAndroidBridge.getDSN(), new AndroidSentryClientFactory(application.getApplicationContext()));
     }
 }
