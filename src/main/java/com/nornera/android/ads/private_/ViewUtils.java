@@ -76,7 +76,7 @@ public final class ViewUtils
         {
             // removeOnGlobalLayoutListener exists only from API 16; older releases need the
             // deprecated name.
-            if(android.os.Build.VERSION.SDK_INT < 16)
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             {
                 viewTreeObserver.removeGlobalOnLayoutListener(listener);
             }
