@@ -234,7 +234,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         // 0: close when the video ends, 1: show the post-roll page
         endMode = (ad.getPostRollHtml() == null) ? 0 : 1;
 
-        videoView = (NorneRaVideoView) contentView.findViewById(R.id.ilm_video_view);
+        videoView = contentView.findViewById(R.id.ilm_video_view);
 
         videoView.setVideoListener(videoListener);
 
@@ -305,7 +305,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
 
     private void setupVideoView(@NonNull AdContentView contentView)
     {
-        videoView = (NorneRaVideoView) contentView.findViewById(R.id.ilm_video_view);
+        videoView = contentView.findViewById(R.id.ilm_video_view);
 
         videoView.setVideoListener(videoListener);
 
@@ -398,7 +398,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
 
     private void setupOverlay(@NonNull AdContentView contentView)
     {
-        overlay = (VideoViewOverlay) contentView.findViewById(R.id.ilm_video_interstitial_overlay);
+        overlay = contentView.findViewById(R.id.ilm_video_interstitial_overlay);
 
         overlay.setup(ad.getSkipOffset(), ad.isAutoplaySoundEnabled(), endMode, ad.getOverlayUrl(), videoView.getVideoEventReporter(), new VideoViewOverlay.Listener()
         {
