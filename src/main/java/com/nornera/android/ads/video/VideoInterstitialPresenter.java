@@ -637,7 +637,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
 
             if (progressTrackingUrls != null)
             {
-                this.progressTrackingUrls = new ConcurrentSkipListMap<Integer, List<String>>() {};
+                this.progressTrackingUrls = new ConcurrentSkipListMap<Integer, List<String>>();
 
                 // Several URLs at the same percentage share one list.
                 for (Pair<String, String> pair : progressTrackingUrls)
