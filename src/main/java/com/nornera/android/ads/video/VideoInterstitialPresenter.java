@@ -103,10 +103,10 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         }
 
         @Override
-        public void onProgress(int i)
+        public void onProgress(int positionMs)
         {
             // A negative skip offset never marks the skip point as reached.
-            if ((i >= ad.getSkipOffset()) && (ad.getSkipOffset() >= 0))
+            if ((positionMs >= ad.getSkipOffset()) && (ad.getSkipOffset() >= 0))
             {
                 skipReached = true;
             }
@@ -115,7 +115,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
             {
                 // Position and duration share a unit, so 15000 of 60000 gives 25. Integer division
                 // truncates the result.
-                int percentage = (i * 100) / videoView.getDuration();
+                int percentage = (positionMs * 100) / videoView.getDuration();
 
                 // Fires every threshold at or below the current percentage, in key order. A jump
                 // past several thresholds fires them all in one call.
@@ -276,16 +276,16 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
      */
     private void setupPreRollWebView(@NonNull AdContentView contentView)
     {
-        String preRollDescription = ad.getPreRollHtml();
+        String preRollHtml = ad.getPreRollHtml();
 
-        if (preRollDescription != null)
+        if (preRollHtml != null)
         {
             mainVideoActive = false;
             skipReached = true;
 
             preRollWebView = new AdWebView(contentView.getContext());
 
-            setupWebView(contentView, preRollWebView, preRollDescription);
+            setupWebView(contentView, preRollWebView, preRollHtml);
 
             overlay.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
@@ -591,10 +591,10 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         VideoTracker.sendEventWithParams(getContext(), event, ad, params);
     }
 
-    private void trackClickThrough(String mainComponent)
+    private void trackClickThrough(String origin)
     {
         Map<String, Object> params = new HashMap<>();
-        params.put("origin", mainComponent);
+        params.put("origin", origin);
         trackEventWithParams(VideoEvent.CLICK_THRU, params);
     }
 
@@ -642,10 +642,10 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
                 // Several URLs at the same percentage share one list.
                 for (Pair<String, String> pair : progressTrackingUrls)
                 {
-                    int percentual = parseProgressPoint(pair.getSecond());
+                    int percentage = parseProgressPoint(pair.getSecond());
 
-                    this.progressTrackingUrls.putIfAbsent(percentual, new ArrayList<String>());
-                    this.progressTrackingUrls.get(percentual).add(pair.getFirst());
+                    this.progressTrackingUrls.putIfAbsent(percentage, new ArrayList<String>());
+                    this.progressTrackingUrls.get(percentage).add(pair.getFirst());
                 }
             }
         }
