@@ -496,8 +496,7 @@ public class AnalyticsLogger implements RequestOverviewListener, Thread.Uncaught
     @Override
     public void handleRequestOverview(Context context, RequestOverview requestOverview)
     {
-        AnalyticsLogger analyticsLogger = getInstance(context);
-        analyticsLogger.logRequestOverview(requestOverview);
+        getInstance(context).logRequestOverview(requestOverview);
     }
 
 }

@@ -316,14 +316,6 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
     {
         webView.setAdWebViewClient(new AdWebViewClient()
         {
-            // The web view this client serves. The callback parameters shadow this name, so
-            // this.adWebView below refers to this field.
-            private AdWebView adWebView;
-
-            {
-                adWebView = webView;
-            }
-
             @Override
             public void onAdLoaded(@NonNull AdWebView adWebView)
             {
@@ -354,7 +346,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
                             break;
                     }
 
-                    this.adWebView.onCommandHandled();
+                    webView.onCommandHandled();
 
                     result = true;
                 }
