@@ -215,12 +215,12 @@ public final class ViewUtils
     }
 
     /**
-     * Walks up from child itself, so child equal to ancestor counts. includeTest is the result
+     * Walks up from child itself, so child equal to ancestor counts. resultForNullChild is the result
      * only when child is null.
      */
-    public static boolean isDescendantOf(View ancestor, View child, boolean includeTest)
+    public static boolean isDescendantOf(View ancestor, View child, boolean resultForNullChild)
     {
-        boolean isDescendant = includeTest;
+        boolean isDescendant = resultForNullChild;
 
         if(child != null)
         {
