@@ -103,10 +103,10 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         }
 
         @Override
-        public void onProgress(int i)
+        public void onProgress(int positionMs)
         {
             // A negative skip offset never marks the skip point as reached.
-            if ((i >= ad.getSkipOffset()) && (ad.getSkipOffset() >= 0))
+            if ((positionMs >= ad.getSkipOffset()) && (ad.getSkipOffset() >= 0))
             {
                 skipReached = true;
             }
@@ -115,7 +115,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
             {
                 // Position and duration share a unit, so 15000 of 60000 gives 25. Integer division
                 // truncates the result.
-                int percentage = (i * 100) / videoView.getDuration();
+                int percentage = (positionMs * 100) / videoView.getDuration();
 
                 // Fires every threshold at or below the current percentage, in key order. A jump
                 // past several thresholds fires them all in one call.
@@ -234,7 +234,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         // 0: close when the video ends, 1: show the post-roll page
         endMode = (ad.getPostRollHtml() == null) ? 0 : 1;
 
-        videoView = (NorneRaVideoView) contentView.findViewById(R.id.ilm_video_view);
+        videoView = contentView.findViewById(R.id.ilm_video_view);
 
         videoView.setVideoListener(videoListener);
 
@@ -276,16 +276,16 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
      */
     private void setupPreRollWebView(@NonNull AdContentView contentView)
     {
-        String preRollDescription = ad.getPreRollHtml();
+        String preRollHtml = ad.getPreRollHtml();
 
-        if (preRollDescription != null)
+        if (preRollHtml != null)
         {
             mainVideoActive = false;
             skipReached = true;
 
             preRollWebView = new AdWebView(contentView.getContext());
 
-            setupWebView(contentView, preRollWebView, preRollDescription);
+            setupWebView(contentView, preRollWebView, preRollHtml);
 
             overlay.setVisibility(View.GONE);
             videoView.setVisibility(View.GONE);
@@ -305,7 +305,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
 
     private void setupVideoView(@NonNull AdContentView contentView)
     {
-        videoView = (NorneRaVideoView) contentView.findViewById(R.id.ilm_video_view);
+        videoView = contentView.findViewById(R.id.ilm_video_view);
 
         videoView.setVideoListener(videoListener);
 
@@ -316,14 +316,6 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
     {
         webView.setAdWebViewClient(new AdWebViewClient()
         {
-            // The web view this client serves. The callback parameters shadow this name, so
-            // this.adWebView below refers to this field.
-            private AdWebView adWebView;
-
-            {
-                adWebView = webView;
-            }
-
             @Override
             public void onAdLoaded(@NonNull AdWebView adWebView)
             {
@@ -354,7 +346,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
                             break;
                     }
 
-                    this.adWebView.onCommandHandled();
+                    webView.onCommandHandled();
 
                     result = true;
                 }
@@ -398,7 +390,7 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
 
     private void setupOverlay(@NonNull AdContentView contentView)
     {
-        overlay = (VideoViewOverlay) contentView.findViewById(R.id.ilm_video_interstitial_overlay);
+        overlay = contentView.findViewById(R.id.ilm_video_interstitial_overlay);
 
         overlay.setup(ad.getSkipOffset(), ad.isAutoplaySoundEnabled(), endMode, ad.getOverlayUrl(), videoView.getVideoEventReporter(), new VideoViewOverlay.Listener()
         {
@@ -591,10 +583,10 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
         VideoTracker.sendEventWithParams(getContext(), event, ad, params);
     }
 
-    private void trackClickThrough(String mainComponent)
+    private void trackClickThrough(String origin)
     {
         Map<String, Object> params = new HashMap<>();
-        params.put("origin", mainComponent);
+        params.put("origin", origin);
         trackEventWithParams(VideoEvent.CLICK_THRU, params);
     }
 
@@ -637,15 +629,15 @@ public class VideoInterstitialPresenter extends AdPresenter<VideoAdvertisement>
 
             if (progressTrackingUrls != null)
             {
-                this.progressTrackingUrls = new ConcurrentSkipListMap<Integer, List<String>>() {};
+                this.progressTrackingUrls = new ConcurrentSkipListMap<Integer, List<String>>();
 
                 // Several URLs at the same percentage share one list.
                 for (Pair<String, String> pair : progressTrackingUrls)
                 {
-                    int percentual = parseProgressPoint(pair.getSecond());
+                    int percentage = parseProgressPoint(pair.getSecond());
 
-                    this.progressTrackingUrls.putIfAbsent(percentual, new ArrayList<String>());
-                    this.progressTrackingUrls.get(percentual).add(pair.getFirst());
+                    this.progressTrackingUrls.putIfAbsent(percentage, new ArrayList<String>());
+                    this.progressTrackingUrls.get(percentage).add(pair.getFirst());
                 }
             }
         }
