@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C4 (GeofenceManager) and C5 (GeofenceManager2) through the SDK's context, with the Play services stand-in. */
+/** GeofenceManager and GeofenceManager2 through the SDK's context, with the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingTest
 {

@@ -111,7 +111,7 @@ public class LocationSdkTest {
         }
     }
 
-    // C1 location requests
+    // Location requests
 
     private static Location fix(String provider, float accuracy, long time) {
         Location location = new Location(provider);
@@ -190,7 +190,7 @@ public class LocationSdkTest {
         assertEquals(Arrays.asList(EventBus.unavailable()), received);
     }
 
-    // C2 wifi scans
+    // Wifi scans
 
     private WifiManager wifi;
 
@@ -262,7 +262,7 @@ public class LocationSdkTest {
         assertEquals(Arrays.asList(EventBus.timeout()), received);
     }
 
-    // C3 connectivity
+    // Connectivity
 
     private void connect(int type) {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(type < 0
@@ -335,7 +335,7 @@ public class LocationSdkTest {
         assertEquals(false, sdk.getComponentRegistry().isActive(receiver));
     }
 
-    // C6 location receiver
+    // Location receiver
 
     private void requestLocation() {
         LocationReceiverManager.requestLocation(app);

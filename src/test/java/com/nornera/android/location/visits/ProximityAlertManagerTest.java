@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowServiceManager;
 
-/** C7. Robolectric's location service keeps no proximity alerts, so the test plays it and records its calls. */
+/** Robolectric's location service keeps no proximity alerts, so the test plays it and records its calls. */
 @RunWith(RobolectricTestRunner.class)
 public class ProximityAlertManagerTest
 {
