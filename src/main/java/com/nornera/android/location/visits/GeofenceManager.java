@@ -31,7 +31,7 @@ import java.util.Map;
 public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExceptionHandler
 {
 
-    private static final String TAG = Logger.makeTag(com.nornera.android.location.visits.GeofenceManager.class);
+    private static final String TAG = Logger.makeTag(GeofenceManager.class);
 
     private Collection<EventHandler<GeofenceEvent>> listeners;
 

@@ -28,7 +28,7 @@ import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.LocationContext;
 import com.nornera.android.location.geofencing.GeofenceConverter;
-import com.nornera.android.location.geofencing.GeofenceManager;
+import com.nornera.android.location.geofencing.GeofencingIntent;
 import com.nornera.android.location.geofencing.GeofencingPermissions;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class GeofenceManager2
 		this.locationContext = locationContext;
 		// Adding and removing-all both use this one PendingIntent, so removing by intent matches
 		// the geofences added here.
-		this.geofencePendingIntent = GeofenceManager.getPendingIntent(this.locationContext.getContext());
+		this.geofencePendingIntent = GeofencingIntent.getPendingIntent(this.locationContext.getContext());
 	}
 
 	@Override

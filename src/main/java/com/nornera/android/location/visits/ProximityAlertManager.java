@@ -6,7 +6,7 @@ import android.content.Context;
 import android.location.LocationManager;
 
 import com.nornera.android.core.util.Validator;
-import com.nornera.android.location.geofencing.GeofenceManager;
+import com.nornera.android.location.geofencing.GeofencingIntent;
 
 public class ProximityAlertManager
 {
@@ -17,7 +17,7 @@ public class ProximityAlertManager
 	{
 		// The same PendingIntent is used for adding and for removing, which is how the removal
 		// matches the alert.
-		this.pendingIntent = GeofenceManager.getPendingIntent(context);
+		this.pendingIntent = GeofencingIntent.getPendingIntent(context);
 		this.context = context;
 	}
 

@@ -17,7 +17,7 @@ import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.geofencing.GeofenceConverter;
-import com.nornera.android.location.geofencing.GeofenceManager;
+import com.nornera.android.location.geofencing.GeofencingIntent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -73,12 +73,12 @@ public class GeofencingTest
     private Map<String, Integer> kept()
     {
         GoogleApiClient client = ReflectionHelpers.getField(component(GeofenceManager2.class), "googleApiClient");
-        return new TreeMap<>(client.getGeofences(GeofenceManager.getPendingIntent(location.app)));
+        return new TreeMap<>(client.getGeofences(GeofencingIntent.getPendingIntent(location.app)));
     }
 
     private String stored()
     {
-        return ids(component(com.nornera.android.location.visits.GeofenceManager.class).geofenceStore.getAllGeofences());
+        return ids(component(GeofenceManager.class).geofenceStore.getAllGeofences());
     }
 
     private static GeofenceData geofence(String id, int initialTrigger)
@@ -132,7 +132,7 @@ public class GeofencingTest
     /** Plays Play services: a transition of the geofences a and c, sent to the geofencing PendingIntent. */
     private void trigger(Intent data) throws PendingIntent.CanceledException
     {
-        GeofenceManager.getPendingIntent(location.app).send(location.app, 0, data.putExtra(GeofencingEvent.EXTRA_TRANSITION, 1)
+        GeofencingIntent.getPendingIntent(location.app).send(location.app, 0, data.putExtra(GeofencingEvent.EXTRA_TRANSITION, 1)
             .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new ArrayList<>(Arrays.asList("a", "c")))
             .putExtra(GeofencingEvent.EXTRA_LOCATION, new Location("fused")));
         LocationSdkTest.drain();
@@ -156,7 +156,7 @@ public class GeofencingTest
         component(GeofenceManager2.class).pause();
         LocationSdkTest.drain();
         assertEquals("{}", kept().toString());
-        component(com.nornera.android.location.visits.GeofenceManager.class).pause();
+        component(GeofenceManager.class).pause();
         LocationSdkTest.drain();
         assertEquals("{a=1, b=4}", kept().toString());
         assertEquals("[a, b]", stored());

@@ -9,7 +9,7 @@ import android.content.Context;
 import android.location.Geofence;
 import android.location.ILocationManager;
 
-import com.nornera.android.location.geofencing.GeofenceManager;
+import com.nornera.android.location.geofencing.GeofencingIntent;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -41,9 +41,9 @@ public class ProximityAlertManagerTest
                 {
                     Geofence alert = (Geofence) args[0];
                     platform.add("add " + alert + (alert.isExpired(Long.MAX_VALUE / 2) ? " expiring" : "")
-                        + (args[1].equals(GeofenceManager.getPendingIntent(app)) ? " to the geofencing intent" : ""));
+                        + (args[1].equals(GeofencingIntent.getPendingIntent(app)) ? " to the geofencing intent" : ""));
                 }
-                else if (method.getName().equals("removeGeofence") && args[0].equals(GeofenceManager.getPendingIntent(app)))
+                else if (method.getName().equals("removeGeofence") && args[0].equals(GeofencingIntent.getPendingIntent(app)))
                 {
                     platform.add("remove the geofencing intent's alert");
                 }

@@ -8,7 +8,7 @@ import android.os.Build;
 /**
  * The one PendingIntent through which geofence transitions and proximity alerts come back to the SDK.
  */
-public class GeofenceManager
+public class GeofencingIntent
 {
     /**
      * The action that {@link com.nornera.android.location.visits.GeofenceManager} handles.
