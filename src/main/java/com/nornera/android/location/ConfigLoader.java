@@ -9,7 +9,7 @@ import com.nornera.android.core.communication.AuthenticationId;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.location.visits.AuthenticationIdProvider;
 import com.nornera.android.location.visits.GeofenceManager;
-import com.nornera.android.location.visits.GeofenceManager2;
+import com.nornera.android.location.visits.PlayServicesGeofenceManager;
 import com.nornera.android.location.visits.LocationCallback;
 import com.nornera.android.location.visits.LocationListenerEvent;
 import com.nornera.android.location.visits.LocationProvider;
@@ -48,7 +48,7 @@ public enum ConfigLoader
             created.start(new WifiScanner(created));
             created.start(new NetworkStateReceiver(created));
             created.start(GeofenceManager.getInstance(created));
-            created.start(GeofenceManager2.getInstance(created));
+            created.start(PlayServicesGeofenceManager.getInstance(created));
             locationContext = created;
         }
     }

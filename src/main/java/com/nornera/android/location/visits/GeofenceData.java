@@ -1,8 +1,8 @@
 package com.nornera.android.location.visits;
 
 /**
- * Immutable geofence description. Each boxed field is null until set, and GeofenceManager2 leaves
- * null optional fields out of the built Geofence.
+ * Immutable geofence description. Each boxed field is null until set, and
+ * PlayServicesGeofenceManager leaves null optional fields out of the built Geofence.
  */
 public class GeofenceData {
 
@@ -16,7 +16,7 @@ public class GeofenceData {
 
     /**
      * Absolute deadline on the SystemClock.elapsedRealtime clock in ms, not a duration.
-     * GeofenceManager2 subtracts the current time from it.
+     * PlayServicesGeofenceManager subtracts the current time from it.
      */
     private final Long expirationDuration;
 

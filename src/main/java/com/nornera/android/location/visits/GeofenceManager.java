@@ -351,7 +351,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
                 switch (intent.getAction())
                 {
                     case "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW":
-                        GeofencingEvent geofencingEvent = GeofenceManager2.getEventFromIntent(intent);
+                        GeofencingEvent geofencingEvent = PlayServicesGeofenceManager.getEventFromIntent(intent);
                         // Events that report an error are dropped without notifying anyone.
                         if (!geofencingEvent.hasError())
                         {

@@ -6,8 +6,8 @@ import com.nornera.android.location.Event;
 import java.util.Collection;
 
 /**
- * Asks GeofenceManager2 to change geofences: type 1 adds, type 2 removes. For removal, null
- * geofences means all of them.
+ * Asks PlayServicesGeofenceManager to change geofences: type 1 adds, type 2 removes. For
+ * removal, null geofences means all of them.
  */
 public class GeofenceRequestEvent implements Event {
 

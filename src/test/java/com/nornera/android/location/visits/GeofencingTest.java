@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** GeofenceManager and GeofenceManager2 through the SDK's context, with the Play services stand-in. */
+/** GeofenceManager and PlayServicesGeofenceManager through the SDK's context, with the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingTest
 {
@@ -72,7 +72,7 @@ public class GeofencingTest
     /** What the Play services client keeps under the geofencing PendingIntent: request id to initial trigger. */
     private Map<String, Integer> kept()
     {
-        GoogleApiClient client = ReflectionHelpers.getField(component(GeofenceManager2.class), "googleApiClient");
+        GoogleApiClient client = ReflectionHelpers.getField(component(PlayServicesGeofenceManager.class), "googleApiClient");
         return new TreeMap<>(client.getGeofences(GeofencingIntent.getPendingIntent(location.app)));
     }
 
@@ -153,7 +153,7 @@ public class GeofencingTest
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
         operate(1, handler(location.probe, "event "), geofence("a", 1), geofence("b", 4));
-        component(GeofenceManager2.class).pause();
+        component(PlayServicesGeofenceManager.class).pause();
         LocationSdkTest.drain();
         assertEquals("{}", kept().toString());
         component(GeofenceManager.class).pause();
@@ -241,7 +241,7 @@ public class GeofencingTest
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
         request(2);
-        GeofenceManager2 manager = component(GeofenceManager2.class);
+        PlayServicesGeofenceManager manager = component(PlayServicesGeofenceManager.class);
         location.sdk.getMessageBus().publish(new GeofenceRequestEvent(1, Arrays.asList(geofence("a", 1)), handler(location.probe, "result")));
         ShadowLooper queue = shadowOf(location.sdk.getMessageBus().getHandlerThread(manager).getLooper());
         queue.idle();

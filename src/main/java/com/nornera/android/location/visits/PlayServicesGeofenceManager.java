@@ -42,10 +42,10 @@ import java.util.concurrent.TimeUnit;
  * runs on the dispatcher, and API results are handed back to the dispatcher before any callback is
  * called.
  */
-public class GeofenceManager2
+public class PlayServicesGeofenceManager
 		implements LifecycleComponent, Thread.UncaughtExceptionHandler {
 
-	private static final String LOG_TAG = Logger.makeTag(GeofenceManager2.class);
+	private static final String LOG_TAG = Logger.makeTag(PlayServicesGeofenceManager.class);
 	/**
 	 * Upper bound for one blocking connect attempt: 20 s = 20000 ms.
 	 */
@@ -59,12 +59,12 @@ public class GeofenceManager2
 	/**
 	 * A factory registered in FactoryManager takes precedence over direct construction.
 	 */
-	public static GeofenceManager2 getInstance(LocationContext locationContext) {
-		LocationModelFactory factory = (LocationModelFactory) FactoryManager.getFactory(GeofenceManager2.class);
-		return factory == null ? new GeofenceManager2(locationContext) : (GeofenceManager2) factory.create(locationContext);
+	public static PlayServicesGeofenceManager getInstance(LocationContext locationContext) {
+		LocationModelFactory factory = (LocationModelFactory) FactoryManager.getFactory(PlayServicesGeofenceManager.class);
+		return factory == null ? new PlayServicesGeofenceManager(locationContext) : (PlayServicesGeofenceManager) factory.create(locationContext);
 	}
 
-	GeofenceManager2(@NonNull LocationContext locationContext) {
+	PlayServicesGeofenceManager(@NonNull LocationContext locationContext) {
 		this.locationContext = locationContext;
 		// Adding and removing-all both use this one PendingIntent, so removing by intent matches
 		// the geofences added here.
@@ -84,7 +84,7 @@ public class GeofenceManager2
 				// callback.
 				switch (event.getType()) {
 					case 1:
-						addGeofences2(event.getGeofences(), event.getCallback());
+						addGeofences(event.getGeofences(), event.getCallback());
 						break;
 					case 2:
 						removeGeofences(event.getGeofences(), event.getCallback());
@@ -110,10 +110,10 @@ public class GeofenceManager2
 			@Override
 			public void run() {
 				disconnectClient();
-				locationContext.getMessageBus().post(GeofenceManager2.this, new Runnable() {
+				locationContext.getMessageBus().post(PlayServicesGeofenceManager.this, new Runnable() {
 					@Override
 					public void run() {
-						locationContext.getComponentRegistry().unregister(GeofenceManager2.this);
+						locationContext.getComponentRegistry().unregister(PlayServicesGeofenceManager.this);
 					}
 				});
 			}
@@ -162,7 +162,7 @@ public class GeofenceManager2
 					public void onResult(@NonNull final Status result) {
 						// The API result arrives off the dispatcher, so the callback is re-run on
 						// it.
-						locationContext.getMessageBus().post(GeofenceManager2.this, new Runnable() {
+						locationContext.getMessageBus().post(PlayServicesGeofenceManager.this, new Runnable() {
 							@Override
 							public void run() {
 								dispatchRemoveResult(geofences, callback, result.isSuccess());
@@ -188,7 +188,7 @@ public class GeofenceManager2
 	 * Adds geofences grouped by initial trigger and reports once for the whole batch. Unlike
 	 * removal, the error paths here do not check whether the callback is null.
 	 */
-	private void addGeofences2(
+	private void addGeofences(
 			@NonNull final Collection<GeofenceData> geofences,
 			final EventHandler<GeofenceResultEvent> callback
 	) {
@@ -258,12 +258,12 @@ public class GeofenceManager2
 			result.setResultCallback(new ResultCallback<Status>() {
 				@Override
 				public void onResult(@NonNull final Status result) {
-					locationContext.getMessageBus().post(GeofenceManager2.this, new Runnable() {
+					locationContext.getMessageBus().post(PlayServicesGeofenceManager.this, new Runnable() {
 						@Override
 						public void run() {
 							// Results arriving after stop() are dropped, and the callback is never
 							// called.
-							boolean connected = locationContext.getComponentRegistry().isActive(GeofenceManager2.this);
+							boolean connected = locationContext.getComponentRegistry().isActive(PlayServicesGeofenceManager.this);
 							if(connected){
 								// With 3 requests and all succeeding, the counter goes 2, 1, 0,
 								// and success is reported at 0.
