@@ -71,7 +71,7 @@ public enum ConfigLoader
             }
 
             @Override
-            public void onLocationFailure(EventBus event)
+            public void onLocationFailure(LocationError event)
             {
                 Log.w(TAG, "Location update failed: " + event);
             }

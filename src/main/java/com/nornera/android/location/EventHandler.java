@@ -19,5 +19,5 @@ public abstract class EventHandler<T>
 
     public abstract void onResult(T result);
 
-    public abstract void onError(EventBus error);
+    public abstract void onError(LocationError error);
 }

@@ -107,7 +107,7 @@ public class MessageBus
         }
     }
 
-    public void publish(final EventBus error, Collection<? extends EventHandler> handlers)
+    public void publish(final LocationError error, Collection<? extends EventHandler> handlers)
     {
         for (final EventHandler handler : handlers)
         {

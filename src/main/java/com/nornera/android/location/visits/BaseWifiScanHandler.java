@@ -3,9 +3,9 @@ package com.nornera.android.location.visits;
 import android.support.annotation.Nullable;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.LifecycleComponent;
+import com.nornera.android.location.LocationError;
 
 import java.util.Collection;
 
@@ -29,7 +29,7 @@ public abstract class BaseWifiScanHandler
 	}
 
 	@Override
-	public void onError(EventBus event)
+	public void onError(LocationError event)
 	{
 		onLocationFailure(event);
 	}
@@ -41,5 +41,5 @@ public abstract class BaseWifiScanHandler
 	public abstract void onWifiScan(@Nullable Collection<NetworkScanResult> wifiResults, long scanTimeInMilis);
 
 	@VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
-	public abstract void onLocationFailure(EventBus event);
+	public abstract void onLocationFailure(LocationError event);
 }

@@ -7,12 +7,12 @@ import android.support.annotation.VisibleForTesting;
 import com.google.android.gms.location.GeofencingEvent;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.FactoryManager;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.IntentEvent;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.LocationContext;
+import com.nornera.android.location.LocationError;
 import com.nornera.android.location.geofencing.GeofenceConverter;
 import com.nornera.android.location.geofencing.GeofencingChecker;
 
@@ -122,7 +122,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
                     }
 
                     @Override
-                    public void onError(EventBus eventBus)
+                    public void onError(LocationError error)
                     {
                         // A failed request removes the inserted geofences from the store and
                         // reports an error to the caller.
@@ -243,7 +243,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
 
         if (responseListener != null)
         {
-            locationComponent.getMessageBus().publish(EventBus.defaultError(), Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(LocationError.defaultError(), Collections.singletonList(responseListener));
         }
 
         if (geofences != null)
@@ -286,7 +286,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     {
         if (responseListener != null)
         {
-            locationComponent.getMessageBus().publish(EventBus.defaultError(), Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(LocationError.defaultError(), Collections.singletonList(responseListener));
         }
     }
 
@@ -303,7 +303,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
             }
 
             @Override
-            public void onError(EventBus eventBus)
+            public void onError(LocationError error)
             {
                 notifyEmpty(responseListener);
             }
@@ -327,7 +327,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
             }
 
             @Override
-            public void onError(EventBus eventBus)
+            public void onError(LocationError error)
             {
             }
         };

@@ -3,9 +3,9 @@ package com.nornera.android.location.visits;
 import android.location.Location;
 import android.support.annotation.VisibleForTesting;
 
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.LifecycleComponent;
+import com.nornera.android.location.LocationError;
 
 /**
  * For when we need to distribute the location result to registered handlers via the message bus.
@@ -29,7 +29,7 @@ public abstract class LocationCallback extends EventHandler<LocationUpdate>
   }
 
   @Override
-  public void onError(EventBus event)
+  public void onError(LocationError event)
   {
     onLocationFailure(event);
   }
@@ -38,5 +38,5 @@ public abstract class LocationCallback extends EventHandler<LocationUpdate>
   public abstract void onLocation(Location location, boolean fromListener);
 
   @VisibleForTesting(otherwise = VisibleForTesting.PROTECTED)
-  public abstract void onLocationFailure(EventBus event);
+  public abstract void onLocationFailure(LocationError event);
 }

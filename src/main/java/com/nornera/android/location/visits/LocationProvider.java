@@ -13,10 +13,10 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.FactoryManager;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.ConfigLoader;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.LocationContext;
+import com.nornera.android.location.LocationError;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -193,7 +193,7 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
     else
     {
       // A fresh fix is needed, but neither provider may be used.
-      component.getMessageBus().publish(EventBus.unavailable(), Collections.singletonList(handler));
+      component.getMessageBus().publish(LocationError.unavailable(), Collections.singletonList(handler));
     }
   }
 
@@ -370,7 +370,7 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
         {
           // Clears the request so the next requestLocation starts new single updates.
           requestInProgress = false;
-          component.getMessageBus().publish(EventBus.timeout(), new HashSet<>(pendingListeners));
+          component.getMessageBus().publish(LocationError.timeout(), new HashSet<>(pendingListeners));
           pendingListeners.clear();
         }
       }
@@ -408,7 +408,7 @@ public class LocationProvider implements LocationListener, LifecycleComponent, T
     }
 
     @Override
-    public void onLocationFailure(EventBus event)
+    public void onLocationFailure(LocationError event)
     {
       listener.onLocationFailure(event);
 

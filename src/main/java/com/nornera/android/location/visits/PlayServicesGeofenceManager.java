@@ -22,11 +22,11 @@ import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.CollectionUtils;
 import com.nornera.android.core.util.FactoryManager;
 import com.nornera.android.core.util.HashUtils;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.LocationContext;
+import com.nornera.android.location.LocationError;
 import com.nornera.android.location.geofencing.GeofenceConverter;
 import com.nornera.android.location.geofencing.GeofencingIntent;
 import com.nornera.android.location.geofencing.GeofencingPermissions;
@@ -146,7 +146,7 @@ public class PlayServicesGeofenceManager
 		boolean permissionGranted = GeofencingPermissions.isGranted(locationContext.getContext());
 		if (!permissionGranted) {
 			if (callback != null) {
-				locationContext.getMessageBus().publish(EventBus.unavailable(), Collections.singletonList(callback));
+				locationContext.getMessageBus().publish(LocationError.unavailable(), Collections.singletonList(callback));
 			}
 			return;
 		}
@@ -194,7 +194,7 @@ public class PlayServicesGeofenceManager
 	) {
 		boolean permissionGranted = GeofencingPermissions.isGranted(locationContext.getContext());
 		if (!permissionGranted) {
-			locationContext.getMessageBus().publish(EventBus.unavailable(), Collections.singletonList(callback));
+			locationContext.getMessageBus().publish(LocationError.unavailable(), Collections.singletonList(callback));
 			return;
 		}
 
@@ -202,7 +202,7 @@ public class PlayServicesGeofenceManager
 		// adds.
 		boolean connected = locationContext.getComponentRegistry().isActive(this);
 		if(!connected){
-			locationContext.getMessageBus().publish(EventBus.unavailable(), Collections.singletonList(callback));
+			locationContext.getMessageBus().publish(LocationError.unavailable(), Collections.singletonList(callback));
 			return;
 		}
 
@@ -306,7 +306,7 @@ public class PlayServicesGeofenceManager
 								Collections.singletonList(callback)
 						);
 			} else {
-				locationContext.getMessageBus().publish(EventBus.requestFailedError(), Collections.singletonList(callback));
+				locationContext.getMessageBus().publish(LocationError.requestFailedError(), Collections.singletonList(callback));
 			}
 		}
 	}
@@ -330,7 +330,7 @@ public class PlayServicesGeofenceManager
 								Collections.singletonList(callback)
 						);
 			} else {
-				locationContext.getMessageBus().publish(EventBus.requestFailedError(), Collections.singletonList(callback));
+				locationContext.getMessageBus().publish(LocationError.requestFailedError(), Collections.singletonList(callback));
 			}
 		}
 	}

@@ -16,11 +16,11 @@ import com.nornera.android.core.annotations.AccessedByTests;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.Validator;
 import com.nornera.android.location.ConfigLoader;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.LocationContext;
+import com.nornera.android.location.LocationError;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -189,7 +189,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
     }
     else
     {
-      component.getMessageBus().publish(EventBus.unavailable(), Collections.<EventHandler>singletonList(listener));
+      component.getMessageBus().publish(LocationError.unavailable(), Collections.<EventHandler>singletonList(listener));
     }
   }
 
@@ -312,7 +312,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
       }
       else
       {
-        component.getMessageBus().publish(EventBus.unavailable(), Collections.<EventHandler>singletonList(wifiListener));
+        component.getMessageBus().publish(LocationError.unavailable(), Collections.<EventHandler>singletonList(wifiListener));
       }
     }
   }
@@ -372,7 +372,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
         if (scanId == listener.scanId)
         {
           scanInProgress = false;
-          component.getMessageBus().publish(EventBus.timeout(), new HashSet<EventHandler>(pendingHandlers));
+          component.getMessageBus().publish(LocationError.timeout(), new HashSet<EventHandler>(pendingHandlers));
           pendingHandlers.clear();
         }
       }
@@ -416,7 +416,7 @@ public class WifiScanner extends BroadcastReceiver implements LifecycleComponent
     }
 
     @Override
-    public void onLocationFailure(EventBus event)
+    public void onLocationFailure(LocationError event)
     {
       callback.onLocationFailure(event);
 

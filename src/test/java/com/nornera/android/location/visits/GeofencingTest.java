@@ -13,9 +13,9 @@ import android.location.LocationManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.GeofencingEvent;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.LifecycleComponent;
+import com.nornera.android.location.LocationError;
 import com.nornera.android.location.geofencing.GeofenceConverter;
 import com.nornera.android.location.geofencing.GeofencingIntent;
 
@@ -109,7 +109,7 @@ public class GeofencingTest
             }
 
             @Override
-            public void onError(EventBus error)
+            public void onError(LocationError error)
             {
                 location.received.add(error);
             }
@@ -195,7 +195,7 @@ public class GeofencingTest
         location.startSdk(ACCESS_FINE_LOCATION);
         operate(1, handler(location.probe, "event "), geofence("a", 1));
         trigger(new Intent());
-        assertEquals(Arrays.asList(EventBus.defaultError()), location.received);
+        assertEquals(Arrays.asList(LocationError.defaultError()), location.received);
         assertEquals("[]", stored());
     }
 
@@ -224,7 +224,7 @@ public class GeofencingTest
     {
         startWithPlayServices(ACCESS_COARSE_LOCATION);
         request(1, geofence("a", 1));
-        assertEquals(Arrays.asList(EventBus.unavailable()), location.received);
+        assertEquals(Arrays.asList(LocationError.unavailable()), location.received);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class GeofencingTest
         startWithPlayServices(ACCESS_FINE_LOCATION);
         location.platform.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         request(1, geofence("a", 1), geofence("b", 4));
-        assertEquals(Arrays.asList(EventBus.requestFailedError()), location.received);
+        assertEquals(Arrays.asList(LocationError.requestFailedError()), location.received);
     }
 
     @Test

@@ -22,10 +22,10 @@ import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
 
 import com.nornera.android.location.ConfigLoader;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.LocationContext;
+import com.nornera.android.location.LocationError;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class LocationSdkTest {
             }
 
             @Override
-            public void onLocationFailure(EventBus event) {
+            public void onLocationFailure(LocationError event) {
                 received.add(event);
             }
         }));
@@ -180,14 +180,14 @@ public class LocationSdkTest {
         advance(Duration.ofMillis(ConfigLoader.getConfig(app).getGpsScanTimeout() - 1));
         assertEquals("[]", received.toString());
         advance(Duration.ofMillis(1));
-        assertEquals(Arrays.asList(EventBus.timeout()), received);
+        assertEquals(Arrays.asList(LocationError.timeout()), received);
     }
 
     @Test
     public void requestWithoutPermissionIsUnavailable() {
         startSdk();
         locate();
-        assertEquals(Arrays.asList(EventBus.unavailable()), received);
+        assertEquals(Arrays.asList(LocationError.unavailable()), received);
     }
 
     // Wifi scans
@@ -209,7 +209,7 @@ public class LocationSdkTest {
             }
 
             @Override
-            public void onLocationFailure(EventBus event) {
+            public void onLocationFailure(LocationError event) {
                 received.add(event);
             }
         }));
@@ -259,7 +259,7 @@ public class LocationSdkTest {
     public void scanWithoutAnswerTimesOut() {
         startWithWifi();
         advance(Duration.ofMillis(ConfigLoader.getConfig(app).getWifiScanTimeout()));
-        assertEquals(Arrays.asList(EventBus.timeout()), received);
+        assertEquals(Arrays.asList(LocationError.timeout()), received);
     }
 
     // Connectivity

@@ -3,16 +3,16 @@ package com.nornera.android.location;
 /**
  * A failure delivered on the message bus in place of a result.
  */
-public final class EventBus
+public final class LocationError
 {
-    private static final EventBus UNAVAILABLE = new EventBus("unavailable");
-    private static final EventBus TIMEOUT = new EventBus("timeout");
-    private static final EventBus DEFAULT = new EventBus("error");
-    private static final EventBus REQUEST_FAILED = new EventBus("request failed");
+    private static final LocationError UNAVAILABLE = new LocationError("unavailable");
+    private static final LocationError TIMEOUT = new LocationError("timeout");
+    private static final LocationError DEFAULT = new LocationError("error");
+    private static final LocationError REQUEST_FAILED = new LocationError("request failed");
 
     private final String reason;
 
-    private EventBus(String reason)
+    private LocationError(String reason)
     {
         this.reason = reason;
     }
@@ -20,7 +20,7 @@ public final class EventBus
     /**
      * The request cannot be served: a permission, a provider or the hardware is missing.
      */
-    public static EventBus unavailable()
+    public static LocationError unavailable()
     {
         return UNAVAILABLE;
     }
@@ -28,7 +28,7 @@ public final class EventBus
     /**
      * No answer came in time.
      */
-    public static EventBus timeout()
+    public static LocationError timeout()
     {
         return TIMEOUT;
     }
@@ -36,7 +36,7 @@ public final class EventBus
     /**
      * The operation failed; the cause is not told.
      */
-    public static EventBus defaultError()
+    public static LocationError defaultError()
     {
         return DEFAULT;
     }
@@ -44,7 +44,7 @@ public final class EventBus
     /**
      * The platform answered the request with a failure.
      */
-    public static EventBus requestFailedError()
+    public static LocationError requestFailedError()
     {
         return REQUEST_FAILED;
     }
