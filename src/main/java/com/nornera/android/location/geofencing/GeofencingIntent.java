@@ -22,7 +22,7 @@ public class GeofencingIntent
     public static PendingIntent getPendingIntent(Context context)
     {
         Intent intent = new Intent(ACTION_GEOFENCING).setClass(context, GeofencingReceiver.class);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         return PendingIntent.getBroadcast(context, 0, intent, flags);
     }
 }
