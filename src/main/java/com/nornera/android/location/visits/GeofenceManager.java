@@ -15,6 +15,7 @@ import com.nornera.android.location.LocationContext;
 import com.nornera.android.location.LocationError;
 import com.nornera.android.location.geofencing.GeofenceConverter;
 import com.nornera.android.location.geofencing.GeofencingChecker;
+import com.nornera.android.location.geofencing.GeofencingIntent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -350,7 +351,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
                 // Only this one action is handled; intents with any other action are ignored.
                 switch (intent.getAction())
                 {
-                    case "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW":
+                    case GeofencingIntent.ACTION_GEOFENCING:
                         GeofencingEvent geofencingEvent = PlayServicesGeofenceManager.getEventFromIntent(intent);
                         // Events that report an error are dropped without notifying anyone.
                         if (!geofencingEvent.hasError())
