@@ -200,8 +200,8 @@ public class PlayServicesGeofenceManager
 
 		// This checks registry activity, not the client connection; after stop() it rejects new
 		// adds.
-		boolean connected = locationContext.getComponentRegistry().isActive(this);
-		if(!connected){
+		boolean registered = locationContext.getComponentRegistry().isActive(this);
+		if(!registered){
 			locationContext.getMessageBus().publish(LocationError.unavailable(), Collections.singletonList(callback));
 			return;
 		}
@@ -263,8 +263,8 @@ public class PlayServicesGeofenceManager
 						public void run() {
 							// Results arriving after stop() are dropped, and the callback is never
 							// called.
-							boolean connected = locationContext.getComponentRegistry().isActive(PlayServicesGeofenceManager.this);
-							if(connected){
+							boolean registered = locationContext.getComponentRegistry().isActive(PlayServicesGeofenceManager.this);
+							if(registered){
 								// With 3 requests and all succeeding, the counter goes 2, 1, 0,
 								// and success is reported at 0.
 								int canCheck = --toCheck[0];
