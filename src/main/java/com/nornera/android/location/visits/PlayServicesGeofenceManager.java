@@ -271,7 +271,7 @@ public class PlayServicesGeofenceManager
 								if(canCheck < 0){
 									return;
 								}
-								if(result.isSuccess() == false){
+								if(!result.isSuccess()){
 									// After a failure, later results drive the counter below zero
 									// and return above, so only one report is made.
 									toCheck[0] = 0;
