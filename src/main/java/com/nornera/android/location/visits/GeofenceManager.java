@@ -158,8 +158,8 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     void removeGeofencesForListener(EventHandler<GeofenceResponse> responseListener, EventHandler<GeofenceEvent> eventListener)
     {
         // Collects every stored geofence whose owner class name matches this listener's owner.
-        Collection<GeofenceData> geofences2Remove = geofenceStore.getGeofencesByListener(eventListener.getOwner().getClass().getName());
-        GeofenceRequestEvent requestEvent = createRemoveRequest(geofences2Remove, responseListener);
+        Collection<GeofenceData> geofencesToRemove = geofenceStore.getGeofencesByListener(eventListener.getOwner().getClass().getName());
+        GeofenceRequestEvent requestEvent = createRemoveRequest(geofencesToRemove, responseListener);
         locationComponent.getMessageBus().publish(requestEvent);
     }
 
