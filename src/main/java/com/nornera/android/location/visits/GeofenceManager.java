@@ -7,14 +7,15 @@ import android.support.annotation.VisibleForTesting;
 import com.google.android.gms.location.GeofencingEvent;
 import com.nornera.android.core.log.Logger;
 import com.nornera.android.core.util.FactoryManager;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.EventListener;
 import com.nornera.android.location.IntentEvent;
 import com.nornera.android.location.LifecycleComponent;
 import com.nornera.android.location.LocationContext;
+import com.nornera.android.location.LocationError;
 import com.nornera.android.location.geofencing.GeofenceConverter;
 import com.nornera.android.location.geofencing.GeofencingChecker;
+import com.nornera.android.location.geofencing.GeofencingIntent;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -31,7 +32,7 @@ import java.util.Map;
 public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExceptionHandler
 {
 
-    private static final String TAG = Logger.makeTag(com.nornera.android.location.visits.GeofenceManager.class);
+    private static final String TAG = Logger.makeTag(GeofenceManager.class);
 
     private Collection<EventHandler<GeofenceEvent>> listeners;
 
@@ -122,7 +123,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
                     }
 
                     @Override
-                    public void onError(EventBus eventBus)
+                    public void onError(LocationError error)
                     {
                         // A failed request removes the inserted geofences from the store and
                         // reports an error to the caller.
@@ -157,8 +158,8 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     void removeGeofencesForListener(EventHandler<GeofenceResponse> responseListener, EventHandler<GeofenceEvent> eventListener)
     {
         // Collects every stored geofence whose owner class name matches this listener's owner.
-        Collection<GeofenceData> geofences2Remove = geofenceStore.getGeofencesByListener(eventListener.getOwner().getClass().getName());
-        GeofenceRequestEvent requestEvent = createRemoveRequest(geofences2Remove, responseListener);
+        Collection<GeofenceData> geofencesToRemove = geofenceStore.getGeofencesByListener(eventListener.getOwner().getClass().getName());
+        GeofenceRequestEvent requestEvent = createRemoveRequest(geofencesToRemove, responseListener);
         locationComponent.getMessageBus().publish(requestEvent);
     }
 
@@ -243,7 +244,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
 
         if (responseListener != null)
         {
-            locationComponent.getMessageBus().publish(EventBus.defaultError(), Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(LocationError.defaultError(), Collections.singletonList(responseListener));
         }
 
         if (geofences != null)
@@ -286,7 +287,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
     {
         if (responseListener != null)
         {
-            locationComponent.getMessageBus().publish(EventBus.defaultError(), Collections.singletonList(responseListener));
+            locationComponent.getMessageBus().publish(LocationError.defaultError(), Collections.singletonList(responseListener));
         }
     }
 
@@ -303,7 +304,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
             }
 
             @Override
-            public void onError(EventBus eventBus)
+            public void onError(LocationError error)
             {
                 notifyEmpty(responseListener);
             }
@@ -327,7 +328,7 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
             }
 
             @Override
-            public void onError(EventBus eventBus)
+            public void onError(LocationError error)
             {
             }
         };
@@ -350,8 +351,8 @@ public class GeofenceManager implements LifecycleComponent, Thread.UncaughtExcep
                 // Only this one action is handled; intents with any other action are ignored.
                 switch (intent.getAction())
                 {
-                    case "com.nornera.android.OA2HSMW8HPZXK5Q6RNIW":
-                        GeofencingEvent geofencingEvent = GeofenceManager2.getEventFromIntent(intent);
+                    case GeofencingIntent.ACTION_GEOFENCING:
+                        GeofencingEvent geofencingEvent = PlayServicesGeofenceManager.getEventFromIntent(intent);
                         // Events that report an error are dropped without notifying anyone.
                         if (!geofencingEvent.hasError())
                         {

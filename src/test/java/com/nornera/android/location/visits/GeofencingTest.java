@@ -13,11 +13,11 @@ import android.location.LocationManager;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.GeofencingEvent;
-import com.nornera.android.location.EventBus;
 import com.nornera.android.location.EventHandler;
 import com.nornera.android.location.LifecycleComponent;
+import com.nornera.android.location.LocationError;
 import com.nornera.android.location.geofencing.GeofenceConverter;
-import com.nornera.android.location.geofencing.GeofenceManager;
+import com.nornera.android.location.geofencing.GeofencingIntent;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
-/** C4 (GeofenceManager) and C5 (GeofenceManager2) through the SDK's context, with the Play services stand-in. */
+/** GeofenceManager and PlayServicesGeofenceManager through the SDK's context, with the Play services stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GeofencingTest
 {
@@ -72,13 +72,13 @@ public class GeofencingTest
     /** What the Play services client keeps under the geofencing PendingIntent: request id to initial trigger. */
     private Map<String, Integer> kept()
     {
-        GoogleApiClient client = ReflectionHelpers.getField(component(GeofenceManager2.class), "googleApiClient");
-        return new TreeMap<>(client.getGeofences(GeofenceManager.getPendingIntent(location.app)));
+        GoogleApiClient client = ReflectionHelpers.getField(component(PlayServicesGeofenceManager.class), "googleApiClient");
+        return new TreeMap<>(client.getGeofences(GeofencingIntent.getPendingIntent(location.app)));
     }
 
     private String stored()
     {
-        return ids(component(com.nornera.android.location.visits.GeofenceManager.class).geofenceStore.getAllGeofences());
+        return ids(component(GeofenceManager.class).geofenceStore.getAllGeofences());
     }
 
     private static GeofenceData geofence(String id, int initialTrigger)
@@ -109,7 +109,7 @@ public class GeofencingTest
             }
 
             @Override
-            public void onError(EventBus error)
+            public void onError(LocationError error)
             {
                 location.received.add(error);
             }
@@ -132,7 +132,7 @@ public class GeofencingTest
     /** Plays Play services: a transition of the geofences a and c, sent to the geofencing PendingIntent. */
     private void trigger(Intent data) throws PendingIntent.CanceledException
     {
-        GeofenceManager.getPendingIntent(location.app).send(location.app, 0, data.putExtra(GeofencingEvent.EXTRA_TRANSITION, 1)
+        GeofencingIntent.getPendingIntent(location.app).send(location.app, 0, data.putExtra(GeofencingEvent.EXTRA_TRANSITION, 1)
             .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, new ArrayList<>(Arrays.asList("a", "c")))
             .putExtra(GeofencingEvent.EXTRA_LOCATION, new Location("fused")));
         LocationSdkTest.drain();
@@ -153,10 +153,10 @@ public class GeofencingTest
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
         operate(1, handler(location.probe, "event "), geofence("a", 1), geofence("b", 4));
-        component(GeofenceManager2.class).pause();
+        component(PlayServicesGeofenceManager.class).pause();
         LocationSdkTest.drain();
         assertEquals("{}", kept().toString());
-        component(com.nornera.android.location.visits.GeofenceManager.class).pause();
+        component(GeofenceManager.class).pause();
         LocationSdkTest.drain();
         assertEquals("{a=1, b=4}", kept().toString());
         assertEquals("[a, b]", stored());
@@ -195,7 +195,7 @@ public class GeofencingTest
         location.startSdk(ACCESS_FINE_LOCATION);
         operate(1, handler(location.probe, "event "), geofence("a", 1));
         trigger(new Intent());
-        assertEquals(Arrays.asList(EventBus.defaultError()), location.received);
+        assertEquals(Arrays.asList(LocationError.defaultError()), location.received);
         assertEquals("[]", stored());
     }
 
@@ -224,7 +224,7 @@ public class GeofencingTest
     {
         startWithPlayServices(ACCESS_COARSE_LOCATION);
         request(1, geofence("a", 1));
-        assertEquals(Arrays.asList(EventBus.unavailable()), location.received);
+        assertEquals(Arrays.asList(LocationError.unavailable()), location.received);
     }
 
     @Test
@@ -233,7 +233,7 @@ public class GeofencingTest
         startWithPlayServices(ACCESS_FINE_LOCATION);
         location.platform.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         request(1, geofence("a", 1), geofence("b", 4));
-        assertEquals(Arrays.asList(EventBus.requestFailedError()), location.received);
+        assertEquals(Arrays.asList(LocationError.requestFailedError()), location.received);
     }
 
     @Test
@@ -241,7 +241,7 @@ public class GeofencingTest
     {
         startWithPlayServices(ACCESS_FINE_LOCATION);
         request(2);
-        GeofenceManager2 manager = component(GeofenceManager2.class);
+        PlayServicesGeofenceManager manager = component(PlayServicesGeofenceManager.class);
         location.sdk.getMessageBus().publish(new GeofenceRequestEvent(1, Arrays.asList(geofence("a", 1)), handler(location.probe, "result")));
         ShadowLooper queue = shadowOf(location.sdk.getMessageBus().getHandlerThread(manager).getLooper());
         queue.idle();

@@ -8,7 +8,7 @@ import android.os.Build;
 /**
  * The one PendingIntent through which geofence transitions and proximity alerts come back to the SDK.
  */
-public class GeofenceManager
+public class GeofencingIntent
 {
     /**
      * The action that {@link com.nornera.android.location.visits.GeofenceManager} handles.
@@ -22,7 +22,7 @@ public class GeofenceManager
     public static PendingIntent getPendingIntent(Context context)
     {
         Intent intent = new Intent(ACTION_GEOFENCING).setClass(context, GeofencingReceiver.class);
-        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+        int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
         return PendingIntent.getBroadcast(context, 0, intent, flags);
     }
 }
